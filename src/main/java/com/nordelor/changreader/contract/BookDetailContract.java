@@ -1,0 +1,27 @@
+package com.nordelor.changreader.contract;
+
+import com.nordelor.changreader.bean.BookDetail;
+import com.nordelor.changreader.bean.RecommendBookList;
+import com.nordelor.changreader.contract.BaseContract.BasePresenter;
+import com.nordelor.changreader.contract.BaseContract.BaseView;
+
+import java.util.List;
+
+public class BookDetailContract {
+
+    /**
+     * Extends BasePresenter as a raw type, so no type argument is bound. Only detach() is
+     * required.
+     */
+    public static interface Presenter extends BasePresenter{
+
+    }
+    public static interface View2 extends BaseView{
+
+        void showBookDetail(BookDetail bookDetail);
+
+        void showRecommendBooks(List<RecommendBookList.RecommendBook> recommendBookList);
+
+        void showCachedBookDetail(BookDetail shelfDetail);
+    }
+}

@@ -1,0 +1,25 @@
+package com.nordelor.changreader.contract;
+
+import com.nordelor.changreader.bean.Ranking;
+import com.nordelor.changreader.contract.BaseContract.BasePresenter;
+import com.nordelor.changreader.contract.BaseContract.BaseView;
+
+import java.util.List;
+
+public class RankingBooksContract {
+
+    public interface Presenter extends BasePresenter {
+
+    }
+
+    public interface View2 extends BaseView {
+
+        void showRankingBooks(List<Ranking.RankingBean.BooksBean> booksBeanList);
+
+        /**
+         * The empty case has its own callback, separate from showRankingBooks and the inherited
+         * error callback.
+         */
+        void showEmptyRanking();
+    }
+}

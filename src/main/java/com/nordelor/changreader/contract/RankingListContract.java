@@ -1,0 +1,19 @@
+package com.nordelor.changreader.contract;
+
+import com.nordelor.changreader.bean.RankingList;
+import com.nordelor.changreader.contract.BaseContract.BasePresenter;
+import com.nordelor.changreader.contract.BaseContract.BaseView;
+
+public class RankingListContract {
+
+    public interface Presenter extends BasePresenter {
+    }
+
+    public interface View2 extends BaseView {
+        /**
+         * Same signature as RankingContract.View2.showRankingList, so one view class could
+         * implement both.
+         */
+        void showRankingList(RankingList rankingListResult);
+    }
+}

@@ -1,0 +1,26 @@
+package com.nordelor.changreader.contract;
+
+import com.nordelor.changreader.bean.BookReadContent;
+import com.nordelor.changreader.contract.BaseContract.BasePresenter;
+import com.nordelor.changreader.contract.BaseContract.BaseView;
+
+import java.util.List;
+
+public class ReadContentContract {
+
+    public interface Presenter extends BasePresenter {
+    }
+
+    /**
+     * View callbacks for the reading screen, added to the inherited message, error and loading
+     * callbacks.
+     */
+    public interface View2 extends BaseView {
+
+        void showReadingPosition(int lastIndex);
+
+        void showReadStatus(int itemPosition, String chapterId);
+
+        void showChapters(List<BookReadContent.BookRead.Chapter> result);
+    }
+}

@@ -1,0 +1,17 @@
+package com.nordelor.changreader.contract;
+
+import com.nordelor.changreader.contract.BaseContract.BasePresenter;
+import com.nordelor.changreader.contract.BaseContract.BaseView;
+
+public class RefreshContract {
+
+    public static interface Presenter extends BasePresenter {
+    }
+
+    public static interface View2 extends BaseView {
+        /**
+         * Only completion is signalled here. Errors go through the inherited BaseView callbacks.
+         */
+        void onRefreshComplete();
+    }
+}

@@ -1,0 +1,20 @@
+package com.nordelor.changreader.contract;
+
+import com.nordelor.changreader.bean.RegisterInfo;
+import com.nordelor.changreader.contract.BaseContract.BasePresenter;
+import com.nordelor.changreader.contract.BaseContract.BaseView;
+
+public class RegisterContract {
+
+    public static interface Presenter extends BasePresenter {
+
+    }
+
+    public static interface View2 extends BaseView {
+        /**
+         * Only the RegisterInfo result is delivered. Errors can also go through the inherited
+         * showError.
+         */
+        void showRegisterResult(RegisterInfo registerInfo);
+    }
+}

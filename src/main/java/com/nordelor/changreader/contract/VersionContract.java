@@ -1,0 +1,20 @@
+package com.nordelor.changreader.contract;
+
+import com.nordelor.changreader.bean.VersionContent;
+import com.nordelor.changreader.contract.BaseContract.BasePresenter;
+import com.nordelor.changreader.contract.BaseContract.BaseView;
+
+public class VersionContract {
+
+    public interface Presenter extends BasePresenter {
+
+    }
+
+    public interface View2 extends BaseView {
+
+        /**
+         * Only one callback. Unlike UpdateContract, there is no no-update or error variant.
+         */
+        void showVersion(VersionContent versionContent);
+    }
+}

@@ -1,0 +1,7 @@
+package com.nordelor.changreader.event;
+
+/**
+ * 不携带数据的事件
+ */
+public class EmptyEvent {
+}

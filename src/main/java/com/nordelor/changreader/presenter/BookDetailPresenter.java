@@ -1,0 +1,151 @@
+package com.nordelor.changreader.presenter;
+
+import c.f_2;
+import c.c.g;
+
+import com.nordelor.changreader.api.BookApi;
+import com.nordelor.changreader.api.BookInfoApi;
+import com.nordelor.changreader.bean.BIBookInfo;
+import com.nordelor.changreader.bean.BookDetail;
+import com.nordelor.changreader.bean.RecommendBookList;
+import com.nordelor.changreader.contract.BookDetailContract;
+import com.nordelor.changreader.utils.LogUtils;
+
+/**
+ * Loads book detail and recommendations for the detail screen. Every callback checks view for null
+ * before using it, so results arriving without a view are dropped.
+ */
+public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
+        implements BookDetailContract.Presenter<BookDetailContract.View2> {
+    private BookInfoApi api2;
+
+    public BookDetailPresenter(BookApi api, BookInfoApi api2) {
+        super(api);
+        this.api2 = api2;
+    }
+
+    /**
+     * showLoading2 runs only in onCompleted, so it is not called after an error. A null detail is
+     * never passed to the view.
+     */
+    public void loadDetail(String id) {
+        addSubscription(api.fetchBookDetail(id).b(c.h.a_2.b())
+                .a(c.a.b.a_2.a())
+                .a(new f_2<BookDetail>() {
+                    @Override
+                    public void onCompleted() {
+                        if(view != null) {
+                            view.showLoading2();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.error("BookDetailPresenter", e.toString());
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onNext(BookDetail bookDetail) {
+                        handleDetail(bookDetail);
+                    }
+
+                    public void handleDetail(BookDetail bookDetail) {
+                        if (view != null) {
+                            if (bookDetail != null) {
+                                view.showBookDetail(bookDetail);
+                            }
+                        }
+                    }
+                }));
+    }
+
+    /**
+     * Builds a BookDetail from the book-info response. The caller's bId is its first argument, and
+     * the response's own Id is its last.
+     */
+    public void loadBookInfoDetail(final String bId, final String biBookId) {
+        addSubscription(api2.fetchBookInfo(biBookId)
+                .c(new g() {
+                    @Override
+                    public Object call(Object o) {
+                        return toBookDetail((BIBookInfo) o);
+                    }
+
+                    public BookDetail toBookDetail(BIBookInfo bookInfo) {
+                        BookDetail bookDetail = null;
+                        // A response without data maps to null instead of throwing.
+                        if (bookInfo.data != null) {
+                            BIBookInfo.BIBookData bookData = bookInfo.data;
+                            // The image URL is the fixed icon prefix followed by the Img value.
+                            bookDetail = new BookDetail(bId, bookData.Name,
+                                    bookData.Author, bookData.Desc, "http://203.0.113.1/book-icon/" + bookData.Img, bookData.CName,
+                                    bookData.LastTime, bookData.LastChapter, bookData.Id);
+                        }
+
+                        return bookDetail;
+                    }
+                })
+                .b(c.h.a_2.b())
+                .a(c.a.b.a_2.a())
+                .a(new f_2<BookDetail>() {
+                    @Override
+                    public void onCompleted() {
+                        if(view != null) {
+                            view.showLoading2();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.error("BookDetailPresenter", e.toString());
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onNext(BookDetail bookDetail) {
+                        handleCachedDetail(bookDetail);
+                    }
+
+                    // Unlike handleDetail, this passes null through to the view when the response
+                    // had no data.
+                    public void handleCachedDetail(BookDetail bookDetail) {
+                        if (view != null) {
+                            view.showCachedBookDetail(bookDetail);
+                        }
+                    }
+                }));
+    }
+
+
+    public void loadRecommendations(String bookId, String bookType) {
+        addSubscription(api.fetchRecommendBooks(bookId, bookType)
+                .b(c.h.a_2.b())
+                .a(c.a.b.a_2.a())
+                .a(new f_2<RecommendBookList>() {
+                    @Override
+                    public void onCompleted() {
+                        if(view != null) {
+                            view.showLoading2();
+                        }
+                    }
+
+                    // Recommendation failures are only logged and never reach handleError.
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.error("BookDetailPresenter", e.toString());
+                    }
+
+                    @Override
+                    public void onNext(RecommendBookList recommendBookList) {
+                        handleRecommendations(recommendBookList);
+                    }
+
+                    public void handleRecommendations(RecommendBookList recommendBookList) {
+                        if (view != null && recommendBookList != null) {
+                            view.showRecommendBooks(recommendBookList.books);
+                        }
+                    }
+                }));
+    }
+}

@@ -1,0 +1,134 @@
+package com.nordelor.changreader.presenter;
+
+import c.e_2;
+import c.f_2;
+
+import com.nordelor.changreader.api.BookApi;
+import com.nordelor.changreader.bean.HotRecommendBookList;
+import com.nordelor.changreader.bean.NewBookList;
+import com.nordelor.changreader.bean.RankingList;
+import com.nordelor.changreader.contract.BookStoreContract;
+import com.nordelor.changreader.utils.LogUtils;
+import com.nordelor.changreader.utils.RxUtil;
+import com.nordelor.changreader.utils.TextUtil;
+
+/**
+ * Loads the store's ranking, hot and new-book lists, each combining a disk copy with a network
+ * fetch under a fixed cache key.
+ */
+public class BookStorePresenter extends BasePresenter<BookStoreContract.View2>
+        implements BookStoreContract.Presenter<BookStoreContract.View2> {
+
+    public BookStorePresenter(BookApi api) {
+        super(api);
+    }
+
+    public void loadRanking() {
+        // Ranking is cached through rxCacheBeanHelper; the two list loaders use rxCacheListHelper.
+        String cacheKey = TextUtil.join("book-ranking-list");
+        e_2<RankingList> network = api.fetchRankings()
+                .a(RxUtil.rxCacheBeanHelper(cacheKey));
+
+        e_2<RankingList> source = e_2.a(
+                RxUtil.rxCreateDiskObservable(cacheKey, RankingList.class),
+                network);
+
+        addSubscription(source.a(c.a.b.a_2.a()).a(new f_2<RankingList>() {
+            @Override
+            public void onCompleted() {
+                if (view != null) {
+                    view.showLoading2();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.error("BookStorePresenter", e.toString());
+                handleError(e);
+            }
+
+            @Override
+            public void onNext(RankingList rankings) {
+                handleRanking(rankings);
+            }
+
+            public void handleRanking(RankingList list) {
+                if (list != null && view != null) {
+                    view.showRankingList(list);
+                }
+            }
+        }));
+    }
+
+    public void loadHotRecommend(String gender, String major) {
+        // The key has no gender or major part, so calls with different arguments share one cached
+        // list.
+        String cacheKey = TextUtil.join("hot-recommend-list");
+        e_2<HotRecommendBookList> network = api.fetchHotBooks(gender, major)
+                .a(RxUtil.rxCacheListHelper(cacheKey));
+
+        e_2<HotRecommendBookList> source = e_2.a(
+                RxUtil.rxCreateDiskObservable(cacheKey, HotRecommendBookList.class),
+                network);
+        addSubscription(source.a(c.a.b.a_2.a())
+                .a(new f_2<HotRecommendBookList>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Failures here are logged at debug level, unlike ranking's error level,
+                        // but still reach handleError.
+                        LogUtils.debug("BookStorePresenter", e.toString());
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onNext(HotRecommendBookList hots) {
+                        handleHotBooks(hots);
+                    }
+
+                    public void handleHotBooks(HotRecommendBookList hots) {
+                        if(view != null) {
+                            view.showHotRecommendations(hots.books);
+                        }
+                    }
+                }));
+    }
+
+    public void loadNewBooks(String gender, String major) {
+        // Same fixed-key rule as loadHotRecommend: gender and major do not change the cache key.
+        String cacheKey = TextUtil.join("new-book-list");
+        e_2<NewBookList> network = api.fetchNewBooks(gender, major)
+                .a(RxUtil.rxCacheListHelper(cacheKey));
+
+        e_2<NewBookList> source = e_2.a(
+                RxUtil.rxCreateDiskObservable(cacheKey, NewBookList.class),
+                network);
+        addSubscription(source.a(c.a.b.a_2.a()).a(new f_2<NewBookList>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.debug("BookStorePresenter", e.toString());
+                handleError(e);
+            }
+
+            @Override
+            public void onNext(NewBookList books) {
+                handleNewBooks(books);
+            }
+
+            public void handleNewBooks(NewBookList newBookList) {
+                if(view != null) {
+                    view.showNewBooks(newBookList.books);
+                }
+            }
+        }));
+    }
+}
