@@ -1,9 +1,9 @@
 package com.nordelor.changreader.api;
 
-import a.ac;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import c.e_2;
+import rx.Observable;
 
 import com.nordelor.changreader.bean.ADRequestBean;
 import com.nordelor.changreader.bean.ADResponseBean;
@@ -17,7 +17,7 @@ public class AdApi {
 
     private AdService service;
 
-    private AdApi(w client) {
+    private AdApi(OkHttpClient client) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://promo.example")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -27,19 +27,19 @@ public class AdApi {
         service = retrofit.create(AdService.class);
     }
 
-    public static AdApi create(w okHttpClient) {
+    public static AdApi create(OkHttpClient okHttpClient) {
         return new AdApi(okHttpClient);
     }
 
-    public e_2<ADResponseBean> sendAdRequest(String url, ADRequestBean bean) {
+    public Observable<ADResponseBean> sendAdRequest(String url, ADRequestBean bean) {
         return service.sendAdRequest(url, bean);
     }
 
-    public e_2<ADRetBean> fetchAdConfig(String url) {
+    public Observable<ADRetBean> fetchAdConfig(String url) {
         return service.fetchAdConfig(url);
     }
 
-    public e_2<ac> fetchAdContent(String url) {
+    public Observable<ResponseBody> fetchAdContent(String url) {
         return service.fetchAdContent(url);
     }
 }

@@ -1,8 +1,8 @@
 package com.nordelor.changreader.api;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import c.e_2;
+import rx.Observable;
 
 import com.nordelor.changreader.bean.ADRequestBean;
 import com.nordelor.changreader.bean.ADResponseBean;
@@ -16,11 +16,11 @@ import retrofit2.http.Url;
 public interface AdService {
 
     @POST
-    e_2<ADResponseBean> sendAdRequest(@Url String url,@Body ADRequestBean bean);
+    Observable<ADResponseBean> sendAdRequest(@Url String url,@Body ADRequestBean bean);
 
     @GET
-    e_2<ADRetBean> fetchAdConfig(@Url String url);
+    Observable<ADRetBean> fetchAdConfig(@Url String url);
 
     @GET
-    e_2<ac> fetchAdContent(@Url String url);
+    Observable<ResponseBody> fetchAdContent(@Url String url);
 }

@@ -1,9 +1,9 @@
 package com.nordelor.changreader.api;
 
-import a.ac;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import c.e_2;
+import rx.Observable;
 
 import com.nordelor.changreader.bean.BaseBean;
 import com.nordelor.changreader.bean.BookDetail;
@@ -30,7 +30,7 @@ public class BookApi {
     private BookService service;
     private static BookApi instance;
 
-    private BookApi(w client) {
+    private BookApi(OkHttpClient client) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://203.0.113.10")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -40,66 +40,66 @@ public class BookApi {
         service = retrofit.create(BookService.class);
     }
 
-    public static BookApi getInstance(w client) {
+    public static BookApi getInstance(OkHttpClient client) {
         if (instance == null) {
             instance = new BookApi(client);
         }
         return instance;
     }
 
-    public e_2<RankingList> fetchRankings() {
+    public Observable<RankingList> fetchRankings() {
         return service.fetchRankings();
     }
 
-    public e_2<Ranking> fetchRanking(String rankingId) {
+    public Observable<Ranking> fetchRanking(String rankingId) {
         return service.fetchRanking(rankingId);
     }
 
-    public e_2<BookDetail> fetchBookDetail(String bookId) {
+    public Observable<BookDetail> fetchBookDetail(String bookId) {
         return service.fetchBookDetail(bookId);
     }
 
-    public e_2<RecommendBookList> fetchRecommendBooks(String bookId, String limit) {
+    public Observable<RecommendBookList> fetchRecommendBooks(String bookId, String limit) {
         return service.fetchRecommendBooks(bookId, limit);
     }
 
-    public e_2<HotRecommendBookList> fetchHotBooks(String gender, String limit) {
+    public Observable<HotRecommendBookList> fetchHotBooks(String gender, String limit) {
         return service.fetchHotBooks(gender, limit);
     }
 
-    public e_2<NewBookList> fetchNewBooks(String gender, String limit) {
+    public Observable<NewBookList> fetchNewBooks(String gender, String limit) {
         return service.fetchNewBooks(gender, limit);
     }
 
-    public e_2<HotWord> fetchHotWords(String limit) {
+    public Observable<HotWord> fetchHotWords(String limit) {
         return service.fetchHotWords(limit);
     }
 
-    public e_2<SearchResult> searchBooks(String query) {
+    public Observable<SearchResult> searchBooks(String query) {
         return service.searchBooks(query);
     }
 
-    public e_2<RegisterInfo> register(RegisterUser user) {
+    public Observable<RegisterInfo> register(RegisterUser user) {
         return service.register(user);
     }
 
-    public e_2<BaseBean> submitFeedback(Feedback f) {
+    public Observable<BaseBean> submitFeedback(Feedback f) {
         return service.submitFeedback(f);
     }
 
-    public e_2<LoginInfo> login(LoginUser loginUser) {
+    public Observable<LoginInfo> login(LoginUser loginUser) {
         return service.login(loginUser);
     }
 
-    public e_2<ac> fetchStaticResource(String speech) {
+    public Observable<ResponseBody> fetchStaticResource(String speech) {
         return service.fetchStaticResource(speech);
     }
 
-    public e_2<VersionContent> checkVersion(VersionRequest versionRequest) {
+    public Observable<VersionContent> checkVersion(VersionRequest versionRequest) {
         return service.checkVersion(versionRequest);
     }
 
-    public e_2<ac> fetchStreamUrl(String url) {
+    public Observable<ResponseBody> fetchStreamUrl(String url) {
         return service.fetchStreamUrl(url);
     }
 }

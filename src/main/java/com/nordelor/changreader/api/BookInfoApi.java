@@ -1,9 +1,9 @@
 package com.nordelor.changreader.api;
 
-import a.ac;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import c.e_2;
+import rx.Observable;
 
 import com.nordelor.changreader.bean.BIBookInfo;
 import com.nordelor.changreader.bean.OtherChapterRead;
@@ -17,7 +17,7 @@ public class BookInfoApi {
   private BookInfoService service;
   private static BookInfoApi instance;
 
-  private BookInfoApi(w client, String baseUrl) {
+  private BookInfoApi(OkHttpClient client, String baseUrl) {
     Retrofit retrofit = new Retrofit.Builder()
         .baseUrl(baseUrl)
         .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -27,22 +27,22 @@ public class BookInfoApi {
     service = retrofit.create(BookInfoService.class);
   }
 
-  public static BookInfoApi getInstance(w client, String baseUrl) {
+  public static BookInfoApi getInstance(OkHttpClient client, String baseUrl) {
     if (instance == null) {
       instance = new BookInfoApi(client,baseUrl);
     }
     return instance;
   }
 
-  public e_2<BIBookInfo> fetchBookInfo(String bid) {
+  public Observable<BIBookInfo> fetchBookInfo(String bid) {
     return service.fetchBookInfo(bid);
   }
 
-  public e_2<ac> fetchBookPage(String bid) {
+  public Observable<ResponseBody> fetchBookPage(String bid) {
     return service.fetchBookPage(bid);
   }
 
-  public e_2<OtherChapterRead> fetchChapter(String bid, String cid) {
+  public Observable<OtherChapterRead> fetchChapter(String bid, String cid) {
     return service.fetchChapter(bid, cid);
   }
 

@@ -1,8 +1,8 @@
 package com.nordelor.changreader.api;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import c.e_2;
+import rx.Observable;
 
 import com.nordelor.changreader.bean.BIBookInfo;
 import com.nordelor.changreader.bean.OtherChapterRead;
@@ -13,10 +13,10 @@ import retrofit2.http.Path;
 public interface BookInfoService {
 
   @GET(value = "/info/{bid}.html")
-  e_2<BIBookInfo> fetchBookInfo(@Path("bid") String bid);
+  Observable<BIBookInfo> fetchBookInfo(@Path("bid") String bid);
 
   @GET(value = "book/{bid}/")
-  e_2<ac> fetchBookPage(@Path("bid") String bid);
+  Observable<ResponseBody> fetchBookPage(@Path("bid") String bid);
   @GET(value = "https://novels.example/book/{bid}/{chapterId}.html")
-  e_2<OtherChapterRead> fetchChapter(@Path("bid")String bid, @Path("chapterId")String cid);
+  Observable<OtherChapterRead> fetchChapter(@Path("bid")String bid, @Path("chapterId")String cid);
 }

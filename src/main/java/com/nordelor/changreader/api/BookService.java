@@ -1,8 +1,8 @@
 package com.nordelor.changreader.api;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import c.e_2;
+import rx.Observable;
 
 import com.nordelor.changreader.bean.BaseBean;
 import com.nordelor.changreader.bean.BookDetail;
@@ -32,45 +32,45 @@ import retrofit2.http.Url;
 public interface BookService {
 
     @POST("/account/register")
-    e_2<RegisterInfo> register(@Body RegisterUser user);
+    Observable<RegisterInfo> register(@Body RegisterUser user);
 
     @POST("/feedback")
-    e_2<BaseBean> submitFeedback(@Body Feedback f);
+    Observable<BaseBean> submitFeedback(@Body Feedback f);
 
     @POST("/account/login")
-    e_2<LoginInfo> login(@Body LoginUser loginUser);
+    Observable<LoginInfo> login(@Body LoginUser loginUser);
 
     @GET("/ranking/gender")
-    e_2<RankingList> fetchRankings();
+    Observable<RankingList> fetchRankings();
 
     @GET("/ranking/{rankingId}")
-    e_2<Ranking> fetchRanking(@Path("rankingId") String rankingId);
+    Observable<Ranking> fetchRanking(@Path("rankingId") String rankingId);
 
     @GET("/book/{bookId}")
-    e_2<BookDetail> fetchBookDetail(@Path("bookId") String bookId);
+    Observable<BookDetail> fetchBookDetail(@Path("bookId") String bookId);
 
     @GET("/recommend/relative")
-    e_2<RecommendBookList> fetchRecommendBooks(@Query("bookId") String bookId, @Query("limit") String limit);
+    Observable<RecommendBookList> fetchRecommendBooks(@Query("bookId") String bookId, @Query("limit") String limit);
 
     @GET("/recommend/hot")
-    e_2<HotRecommendBookList> fetchHotBooks(@Query("gender") String gender, @Query("limit") String limit);
+    Observable<HotRecommendBookList> fetchHotBooks(@Query("gender") String gender, @Query("limit") String limit);
 
     @GET("/recommend/new")
-    e_2<NewBookList> fetchNewBooks(@Query("gender") String gender, @Query("limit") String limit);
+    Observable<NewBookList> fetchNewBooks(@Query("gender") String gender, @Query("limit") String limit);
 
     @GET
     @Streaming
-    e_2<ac> fetchStreamUrl(@Url String url);
+    Observable<ResponseBody> fetchStreamUrl(@Url String url);
 
     @GET("/search/hot-word")
-    e_2<HotWord> fetchHotWords(@Query("limit") String limit);
+    Observable<HotWord> fetchHotWords(@Query("limit") String limit);
 
     @GET("/search/book")
-    e_2<SearchResult> searchBooks(@Query("query") String query);
+    Observable<SearchResult> searchBooks(@Query("query") String query);
 
     @GET("/static/{speech}")
-    e_2<ac> fetchStaticResource(@Path("speech") String speech);
+    Observable<ResponseBody> fetchStaticResource(@Path("speech") String speech);
 
     @POST("/upgrade")
-    e_2<VersionContent> checkVersion(@Body VersionRequest request);
+    Observable<VersionContent> checkVersion(@Body VersionRequest request);
 }

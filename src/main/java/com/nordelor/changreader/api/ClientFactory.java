@@ -1,48 +1,48 @@
 package com.nordelor.changreader.api;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import com.nordelor.changreader.api.interceptor.HeaderInterceptor;
-import com.nordelor.changreader.api.interceptor.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.nordelor.changreader.api.interceptor.LogSink;
 
 import java.util.concurrent.TimeUnit;
 
 public class ClientFactory {
 
-    public static w createDefaultClient() {
+    public static OkHttpClient createDefaultClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new LogSink());
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        return new w.a_2()
-                .a(20000L, TimeUnit.MILLISECONDS)
-                .b(20000L, TimeUnit.MILLISECONDS)
-                .a(true)
-                .a(new HeaderInterceptor())
-                .a(logging)
-                .a();
+        return new OkHttpClient.Builder()
+                .connectTimeout(20000L, TimeUnit.MILLISECONDS)
+                .readTimeout(20000L, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(logging)
+                .build();
     }
 
-    public static w createShortTimeoutClient() {
+    public static OkHttpClient createShortTimeoutClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new LogSink());
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        return new w.a_2()
-                .a(3000L, TimeUnit.MILLISECONDS)
-                .b(3000L, TimeUnit.MILLISECONDS)
-                .a(false)
-                .a(logging)
-                .a();
+        return new OkHttpClient.Builder()
+                .connectTimeout(3000L, TimeUnit.MILLISECONDS)
+                .readTimeout(3000L, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(false)
+                .addInterceptor(logging)
+                .build();
     }
 
     //add a alternate client
-    public static w createAlternateClient() {
+    public static OkHttpClient createAlternateClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new LogSink());
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        return new w.a_2()
-                .a(20000L, TimeUnit.MILLISECONDS)
-                .b(20000L, TimeUnit.MILLISECONDS)
-                .a(true)
-                .a(new HeaderInterceptor())
-                .a(logging)
-                .a();
+        return new OkHttpClient.Builder()
+                .connectTimeout(20000L, TimeUnit.MILLISECONDS)
+                .readTimeout(20000L, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(logging)
+                .build();
     }
 }

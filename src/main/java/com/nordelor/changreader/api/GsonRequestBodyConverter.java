@@ -1,9 +1,9 @@
 package com.nordelor.changreader.api;
 
-import a.aa;
-import a.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import com.json.t;
+import com.google.gson.TypeAdapter;
 import com.nordelor.changreader.utils.AesUtil;
 
 import java.io.IOException;
@@ -11,26 +11,26 @@ import java.nio.charset.Charset;
 
 import retrofit2.Converter;
 
-public class GsonRequestBodyConverter<T> implements Converter<T, aa> {
-    private static final u MEDIA_TYPE = u.a("multipart/form-data; charset=UTF-8");
+public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    private static final MediaType MEDIA_TYPE = MediaType.parse("multipart/form-data; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     @Override
-    public aa convert(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         return toRequestBody(value);
     }
 
-    private final com.a.a.e gson;
-    private final t<T> adapter;
+    private final com.google.gson.Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    GsonRequestBodyConverter(com.a.a.e gson, t<T> adapter) {
+    GsonRequestBodyConverter(com.google.gson.Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
-    public aa toRequestBody(T value) throws IOException {
-        String s = gson.a(value);
+    public RequestBody toRequestBody(T value) throws IOException {
+        String s = gson.toJson(value);
         String encrypt = AesUtil.encrypt(s);
-        return aa.create(MEDIA_TYPE, encrypt.getBytes());
+        return RequestBody.create(MEDIA_TYPE, encrypt.getBytes());
     }
 }

@@ -1,32 +1,32 @@
 package com.nordelor.changreader.api;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import com.json.t;
+import com.google.gson.TypeAdapter;
 import com.nordelor.changreader.utils.AesUtil;
 
 import java.io.IOException;
 
 import retrofit2.Converter;
 
-public class GsonResponseBodyConverter<T> implements Converter<ac, T> {
-    private final com.a.a.e gson;
-    private final t<T> adapter;
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    private final com.google.gson.Gson gson;
+    private final TypeAdapter<T> adapter;
 
     @Override
-    public T convert(ac value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         return read(value);
     }
 
-    public GsonResponseBodyConverter(com.a.a.e gson, t<T> adapter) {
+    public GsonResponseBodyConverter(com.google.gson.Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
-    public T read(ac value) throws IOException {
+    public T read(ResponseBody value) throws IOException {
         String response = AesUtil.decryptResponse(value);
         try {
-            return adapter.a(response);
+            return adapter.fromJson(response);
         } finally {
             value.close();
         }

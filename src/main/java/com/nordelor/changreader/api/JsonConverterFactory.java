@@ -1,9 +1,9 @@
 package com.nordelor.changreader.api;
 
-import a.aa;
-import a.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import com.json.t;
+import com.google.gson.TypeAdapter;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -13,31 +13,31 @@ import retrofit2.Retrofit;
 
 public class JsonConverterFactory extends Converter.Factory {
     public static JsonConverterFactory create() {
-        return create(new com.a.a.e());
+        return create(new com.google.gson.Gson());
     }
 
-    public static JsonConverterFactory create(com.a.a.e gson) {
+    public static JsonConverterFactory create(com.google.gson.Gson gson) {
         return new JsonConverterFactory(gson);
     }
 
-    private final com.a.a.e gson;
+    private final com.google.gson.Gson gson;
 
-    private JsonConverterFactory(com.a.a.e gson) {
+    private JsonConverterFactory(com.google.gson.Gson gson) {
         if (gson == null) throw new NullPointerException("gson == null");
         this.gson = gson;
     }
 
     @Override
-    public Converter<ac, ?> responseBodyConverter(Type type, Annotation[] annotations,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
                                                         Retrofit retrofit) {
-        t<?> adapter = gson.a(com.a.a.c.a_2.a(type));
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter);
     }
 
     @Override
-    public Converter<?, aa> requestBodyConverter(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                           Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        t<?> adapter = gson.a(com.a.a.c.a_2.a(type));
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 }

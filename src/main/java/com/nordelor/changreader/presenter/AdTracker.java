@@ -1,8 +1,9 @@
 package com.nordelor.changreader.presenter;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import c.f_2;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 import com.nordelor.changreader.api.AdApi;
 import com.nordelor.changreader.api.ClientFactory;
@@ -19,8 +20,8 @@ public class AdTracker {
      */
     public static void report(String url) {
         final AdApi adApi = AdApi.create(ClientFactory.createShortTimeoutClient());
-        adApi.fetchAdContent(url).b(c.h.a_2.b())
-                .a(new f_2<ac>() {
+        adApi.fetchAdContent(url).subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -32,11 +33,11 @@ public class AdTracker {
                     }
 
                     @Override
-                    public void onNext(ac response) {
+                    public void onNext(ResponseBody response) {
                         handleResponse(response);
                     }
 
-                    public void handleResponse(ac response) {
+                    public void handleResponse(ResponseBody response) {
 
                     }
                 });

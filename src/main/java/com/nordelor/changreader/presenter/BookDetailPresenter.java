@@ -1,7 +1,9 @@
 package com.nordelor.changreader.presenter;
 
-import c.f_2;
-import c.c.g;
+import rx.Observer;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.nordelor.changreader.api.BookApi;
 import com.nordelor.changreader.api.BookInfoApi;
@@ -29,9 +31,9 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
      * never passed to the view.
      */
     public void loadDetail(String id) {
-        addSubscription(api.fetchBookDetail(id).b(c.h.a_2.b())
-                .a(c.a.b.a_2.a())
-                .a(new f_2<BookDetail>() {
+        addSubscription(api.fetchBookDetail(id).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BookDetail>() {
                     @Override
                     public void onCompleted() {
                         if(view != null) {
@@ -66,7 +68,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
      */
     public void loadBookInfoDetail(final String bId, final String biBookId) {
         addSubscription(api2.fetchBookInfo(biBookId)
-                .c(new g() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toBookDetail((BIBookInfo) o);
@@ -86,9 +88,9 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                         return bookDetail;
                     }
                 })
-                .b(c.h.a_2.b())
-                .a(c.a.b.a_2.a())
-                .a(new f_2<BookDetail>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BookDetail>() {
                     @Override
                     public void onCompleted() {
                         if(view != null) {
@@ -120,9 +122,9 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
 
     public void loadRecommendations(String bookId, String bookType) {
         addSubscription(api.fetchRecommendBooks(bookId, bookType)
-                .b(c.h.a_2.b())
-                .a(c.a.b.a_2.a())
-                .a(new f_2<RecommendBookList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RecommendBookList>() {
                     @Override
                     public void onCompleted() {
                         if(view != null) {

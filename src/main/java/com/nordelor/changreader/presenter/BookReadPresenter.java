@@ -1,10 +1,12 @@
 package com.nordelor.changreader.presenter;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import c.e_2;
-import c.f_2;
-import c.c.g;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.nordelor.changreader.api.AdApi;
 import com.nordelor.changreader.api.BookApi;
@@ -45,16 +47,16 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
      */
     public void loadChapterListCached(String bookName, String bookId) {
         String cacheKey = TextUtil.join("bi-read", bookId);
-        e_2<BookRead>  network = api3.fetchBookPage(bookId).c(new g() {
+        Observable<BookRead>  network = api3.fetchBookPage(bookId).map(new Func1() {
             @Override
             public Object call(Object o) {
-                return parseChapters((ac) o);
+                return parseChapters((ResponseBody) o);
             }
 
             // Flattens data.list (groups, each with its own list) into one chapter list, keeping
             // order. A read or parse failure is logged and returns the chapters collected so far.
             // The result may be empty but is never null.
-            BookRead parseChapters(ac response) {
+            BookRead parseChapters(ResponseBody response) {
                 BookRead list = new BookRead();
                 list.chapters = new ArrayList<BookRead.Chapter>();
                 try {
@@ -113,14 +115,14 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
                 }
                 return list;
             }
-        }).a(RxUtil.rxCacheListHelper(cacheKey));
+        }).compose(RxUtil.rxCacheListHelper(cacheKey));
 
-        e_2<BookRead> source = e_2.a(
+        Observable<BookRead> source = Observable.concat(
                 RxUtil.rxCreateDiskObservable(cacheKey, BookRead.class),
                 network);
 
-        addSubscription(source.a(c.a.b.a_2.a())
-                .a(new f_2<BookRead>() {
+        addSubscription(source.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BookRead>() {
                     @Override
                     public void onCompleted() {
                         if(view!= null){
@@ -154,14 +156,14 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
     public void loadChapterList(final String bookName, String bookId) {
         String cacheKey = TextUtil.join("bi-read", bookId);
         addSubscription(api3.fetchBookPage(bookId)
-                .c(new g() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
-                        return parseChapters((ac) o);
+                        return parseChapters((ResponseBody) o);
                     }
 
                     // Identical to parseChapters in loadChapterListCached; change both together.
-                    BookRead parseChapters(ac response) {
+                    BookRead parseChapters(ResponseBody response) {
                         BookRead list = new BookRead();
                         list.chapters = new ArrayList<BookRead.Chapter>();
                         try {
@@ -215,9 +217,9 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
                         }
                         return list;
                     }
-                }).a(RxUtil.rxCacheListHelper(cacheKey))
-                .a(c.a.b.a_2.a())
-                .a(new f_2<BookRead>() {
+                }).compose(RxUtil.rxCacheListHelper(cacheKey))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BookRead>() {
                     @Override
                     public void onCompleted() {
                         if(view!= null){
@@ -251,7 +253,7 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
     public void loadChapterContent(final String name, final String bId, String bookId,
                                    final int position, final boolean cache) {
         addSubscription(api3.fetchChapter(bId, bookId)
-                .c(new g() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toChapter((OtherChapterRead) o);
@@ -268,9 +270,9 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
                         return chapter.data;
                     }
                 })
-                .b(c.h.a_2.b())
-                .a(c.a.b.a_2.a())
-                .a(new f_2<OtherChapterRead.OtherChapter>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<OtherChapterRead.OtherChapter>() {
                     @Override
                     public void onCompleted() {
 
@@ -307,7 +309,7 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
      */
     public void loadChapterText(final String name, final String bId, String bookId, final int position, final boolean cache) {
         addSubscription(api3.fetchChapter(bId, bookId)
-                .c(new g() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toText((OtherChapterRead) o);
@@ -321,9 +323,9 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
                         return chapter.data.content;
                     }
                 })
-                .b(c.h.a_2.b())
-                .a(c.a.b.a_2.a())
-                .a(new f_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onCompleted() {
 

@@ -2,10 +2,12 @@ package com.nordelor.changreader.presenter;
 
 import android.text.TextUtils;
 
-import c.e_2;
-import c.k;
-import c.c.b_2;
-import c.c.g;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.nordelor.changreader.api.BookApi;
 import com.nordelor.changreader.api.BookInfoApi;
@@ -58,7 +60,7 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View2> i
             view.showRefreshing(true);
             return;
         }
-        List<e_2<BIBookInfo.BIBookData>> tasks = new ArrayList<e_2<BIBookInfo.BIBookData>>();
+        List<Observable<BIBookInfo.BIBookData>> tasks = new ArrayList<Observable<BIBookInfo.BIBookData>>();
         for (int i = 0; i < shelves.size(); i++) {
             final BookShelf shelf = shelves.get(i);
             // Entries without bId first resolve it through the detail API via bookId. Entries with
@@ -66,8 +68,8 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View2> i
             if (TextUtils.isEmpty(shelf.getbId())) {
                 if (!TextUtils.isEmpty(shelf.getBookId())) {
                     tasks.add(api.fetchBookDetail(shelf.getBookId())
-                            .b(c.h.a_2.b())
-                            .c(new g() {
+                            .subscribeOn(Schedulers.io())
+                            .map(new Func1() {
                                 @Override
                                 public Object call(Object o) {
                                     return toBookId((BookDetail) o);
@@ -78,15 +80,15 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View2> i
                                     return bookDetail.bId;
                                 }
                             })
-                            .b(new g<String, e_2<BIBookInfo.BIBookData>>() {
+                            .flatMap(new Func1<String, Observable<BIBookInfo.BIBookData>>() {
                                 @Override
-                                public e_2<BIBookInfo.BIBookData> call(String bookId) {
+                                public Observable<BIBookInfo.BIBookData> call(String bookId) {
                                     return loadBookInfo(bookId);
                                 }
 
-                                public e_2<BIBookInfo.BIBookData> loadBookInfo(String bookId) {
+                                public Observable<BIBookInfo.BIBookData> loadBookInfo(String bookId) {
                                     return api4.fetchBookInfo(bookId)
-                                            .c(new g() {
+                                            .map(new Func1() {
                                                 @Override
                                                 public Object call(Object o) {
                                                     return toBookData((BIBookInfo) o);
@@ -97,7 +99,7 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View2> i
                                                 }
 
                                             })
-                                            .a(new b_2<BIBookInfo.BIBookData>() {
+                                            .doOnNext(new Action1<BIBookInfo.BIBookData>() {
                                                 @Override
                                                 public void call(BIBookInfo.BIBookData bData) {
                                                     applyBookData(bData);
@@ -129,7 +131,7 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View2> i
                 }
             } else {
                 tasks.add(api4.fetchBookInfo(shelf.getbId())
-                        .c(new g() {
+                        .map(new Func1() {
                             @Override
                             public Object call(Object o) {
                                 return toBookData((BIBookInfo) o);
@@ -139,7 +141,7 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View2> i
                                 return info.data;
                             }
                         })
-                        .a(new b_2<BIBookInfo.BIBookData>() {
+                        .doOnNext(new Action1<BIBookInfo.BIBookData>() {
                             @Override
                             public void call(BIBookInfo.BIBookData bData) {
                                 applyBookData(bData);
@@ -167,10 +169,10 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View2> i
         }
         // onNext only logs. The view is refreshed in onCompleted from the shelves list, which the
         // lookups have changed in place.
-        addSubscription(e_2.b(tasks)
-                .b(c.h.a_2.b())
-                .a(c.a.b.a_2.a())
-                .b(new k<BIBookInfo.BIBookData>() {
+        addSubscription(Observable.merge(tasks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BIBookInfo.BIBookData>() {
                     @Override
                     public void onCompleted() {
                         if (view != null) {

@@ -1,8 +1,10 @@
 package com.nordelor.changreader.presenter;
 
-import c.e_2;
-import c.k;
-import c.c.b_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.nordelor.changreader.bean.DownloadBook;
 import com.nordelor.changreader.contract.DownloadContract;
@@ -39,9 +41,9 @@ public class DownloadPresenter implements DownloadContract.Presenter<DownloadCon
      * whatever the outcome, since the result flag is not read.
      */
     public void deleteBook(final String bookId, final int position) {
-        e_2.a(new e_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(k<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 try {
                     // Files are deleted first. An IOException here skips the record delete, leaves
                     // the record in place and emits false.
@@ -54,9 +56,9 @@ public class DownloadPresenter implements DownloadContract.Presenter<DownloadCon
                 }
                 subscriber.onCompleted();
             }
-        }).b(c.h.a_2.b())
-                .a(c.a.b.a_2.a())
-                .b(new b_2<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         handleResult(aBoolean);

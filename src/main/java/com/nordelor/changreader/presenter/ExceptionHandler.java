@@ -32,7 +32,7 @@ public class ExceptionHandler {
             ServerException resultException = (ServerException) e;
             ex = new ApiException(resultException, resultException.code);
             ex.message = resultException.message;
-        } else if (e instanceof com.a.a.n || e instanceof JSONException) {
+        } else if (e instanceof com.google.gson.JsonParseException || e instanceof JSONException) {
             ex = new ApiException(e, ERROR.PARSE_ERROR);
             ex.message = "数据错误";
         } else if (e instanceof ConnectException) {
