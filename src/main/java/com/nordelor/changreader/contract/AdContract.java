@@ -6,7 +6,7 @@ import com.nordelor.changreader.contract.BaseContract.BasePresenter;
 import com.nordelor.changreader.contract.BaseContract.BaseView;
 
 public class AdContract {
-    public interface Presenter extends BasePresenter {
+    public interface Presenter<T> extends BasePresenter<T> {
 
     }
 

@@ -10,10 +10,9 @@ import java.util.List;
 public class BookDetailContract {
 
     /**
-     * Extends BasePresenter as a raw type, so no type argument is bound. Only detach() is
-     * required.
+     * Extends BasePresenter with the view type as its argument. Only detach() is required.
      */
-    public static interface Presenter extends BasePresenter{
+    public static interface Presenter<T> extends BasePresenter<T>{
 
     }
     public static interface View2 extends BaseView{

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class BookshelfContract {
 
-    public interface Presenter extends BasePresenter {
+    public interface Presenter<T> extends BasePresenter<T> {
 
     }
 

@@ -7,7 +7,7 @@ import com.nordelor.changreader.contract.BaseContract.BaseView;
 import java.util.List;
 
 public class DownloadContract {
-    public interface Presenter extends BasePresenter {
+    public interface Presenter<T> extends BasePresenter<T> {
 
     }
 

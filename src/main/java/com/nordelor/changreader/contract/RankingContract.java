@@ -10,7 +10,7 @@ import java.util.List;
 
 public class RankingContract {
 
-    public interface Presenter extends BasePresenter {
+    public interface Presenter<T> extends BasePresenter<T> {
     }
 
     /**

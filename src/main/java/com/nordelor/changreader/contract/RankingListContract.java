@@ -6,7 +6,7 @@ import com.nordelor.changreader.contract.BaseContract.BaseView;
 
 public class RankingListContract {
 
-    public interface Presenter extends BasePresenter {
+    public interface Presenter<T> extends BasePresenter<T> {
     }
 
     public interface View2 extends BaseView {

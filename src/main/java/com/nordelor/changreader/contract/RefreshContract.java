@@ -5,7 +5,7 @@ import com.nordelor.changreader.contract.BaseContract.BaseView;
 
 public class RefreshContract {
 
-    public static interface Presenter extends BasePresenter {
+    public static interface Presenter<T> extends BasePresenter<T> {
     }
 
     public static interface View2 extends BaseView {

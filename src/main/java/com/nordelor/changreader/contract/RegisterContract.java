@@ -6,7 +6,7 @@ import com.nordelor.changreader.contract.BaseContract.BaseView;
 
 public class RegisterContract {
 
-    public static interface Presenter extends BasePresenter {
+    public static interface Presenter<T> extends BasePresenter<T> {
 
     }
 

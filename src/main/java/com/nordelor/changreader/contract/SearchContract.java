@@ -8,7 +8,7 @@ import java.util.List;
 
 public class SearchContract {
 
-    public static interface Presenter extends BasePresenter {
+    public static interface Presenter<T> extends BasePresenter<T> {
     }
 
     public static interface View2 extends BaseView {

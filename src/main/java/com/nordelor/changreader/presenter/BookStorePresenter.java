@@ -1,13 +1,14 @@
 package com.nordelor.changreader.presenter;
 
-import c.e_2;
-import c.f_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.nordelor.changreader.api.BookApi;
 import com.nordelor.changreader.bean.HotRecommendBookList;
 import com.nordelor.changreader.bean.NewBookList;
 import com.nordelor.changreader.bean.RankingList;
-import com.nordelor.changreader.contract.BookStoreContract;
+import com.nordelor.changreader.contract.RankingContract;
 import com.nordelor.changreader.utils.LogUtils;
 import com.nordelor.changreader.utils.RxUtil;
 import com.nordelor.changreader.utils.TextUtil;
@@ -16,8 +17,8 @@ import com.nordelor.changreader.utils.TextUtil;
  * Loads the store's ranking, hot and new-book lists, each combining a disk copy with a network
  * fetch under a fixed cache key.
  */
-public class BookStorePresenter extends BasePresenter<BookStoreContract.View2>
-        implements BookStoreContract.Presenter<BookStoreContract.View2> {
+public class BookStorePresenter extends BasePresenter<RankingContract.View2>
+        implements RankingContract.Presenter<RankingContract.View2> {
 
     public BookStorePresenter(BookApi api) {
         super(api);
@@ -26,14 +27,14 @@ public class BookStorePresenter extends BasePresenter<BookStoreContract.View2>
     public void loadRanking() {
         // Ranking is cached through rxCacheBeanHelper; the two list loaders use rxCacheListHelper.
         String cacheKey = TextUtil.join("book-ranking-list");
-        e_2<RankingList> network = api.fetchRankings()
-                .a(RxUtil.rxCacheBeanHelper(cacheKey));
+        Observable<RankingList> network = api.fetchRankings()
+                .compose(RxUtil.rxCacheBeanHelper(cacheKey));
 
-        e_2<RankingList> source = e_2.a(
+        Observable<RankingList> source = Observable.concat(
                 RxUtil.rxCreateDiskObservable(cacheKey, RankingList.class),
                 network);
 
-        addSubscription(source.a(c.a.b.a_2.a()).a(new f_2<RankingList>() {
+        addSubscription(source.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RankingList>() {
             @Override
             public void onCompleted() {
                 if (view != null) {
@@ -64,14 +65,14 @@ public class BookStorePresenter extends BasePresenter<BookStoreContract.View2>
         // The key has no gender or major part, so calls with different arguments share one cached
         // list.
         String cacheKey = TextUtil.join("hot-recommend-list");
-        e_2<HotRecommendBookList> network = api.fetchHotBooks(gender, major)
-                .a(RxUtil.rxCacheListHelper(cacheKey));
+        Observable<HotRecommendBookList> network = api.fetchHotBooks(gender, major)
+                .compose(RxUtil.rxCacheListHelper(cacheKey));
 
-        e_2<HotRecommendBookList> source = e_2.a(
+        Observable<HotRecommendBookList> source = Observable.concat(
                 RxUtil.rxCreateDiskObservable(cacheKey, HotRecommendBookList.class),
                 network);
-        addSubscription(source.a(c.a.b.a_2.a())
-                .a(new f_2<HotRecommendBookList>() {
+        addSubscription(source.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<HotRecommendBookList>() {
                     @Override
                     public void onCompleted() {
 
@@ -101,13 +102,13 @@ public class BookStorePresenter extends BasePresenter<BookStoreContract.View2>
     public void loadNewBooks(String gender, String major) {
         // Same fixed-key rule as loadHotRecommend: gender and major do not change the cache key.
         String cacheKey = TextUtil.join("new-book-list");
-        e_2<NewBookList> network = api.fetchNewBooks(gender, major)
-                .a(RxUtil.rxCacheListHelper(cacheKey));
+        Observable<NewBookList> network = api.fetchNewBooks(gender, major)
+                .compose(RxUtil.rxCacheListHelper(cacheKey));
 
-        e_2<NewBookList> source = e_2.a(
+        Observable<NewBookList> source = Observable.concat(
                 RxUtil.rxCreateDiskObservable(cacheKey, NewBookList.class),
                 network);
-        addSubscription(source.a(c.a.b.a_2.a()).a(new f_2<NewBookList>() {
+        addSubscription(source.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<NewBookList>() {
             @Override
             public void onCompleted() {
 

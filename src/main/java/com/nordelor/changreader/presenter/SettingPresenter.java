@@ -19,7 +19,7 @@ import com.nordelor.changreader.utils.BookDbUtils;
 import com.nordelor.changreader.utils.FileUtils;
 import com.nordelor.changreader.utils.LogUtils;
 
-public class SettingPresenter extends BasePresenter<UpdateContract.View> implements UpdateContract.Presenter<UpdateContract.View> {
+public class SettingPresenter extends BasePresenter<UpdateContract.View2> implements UpdateContract.Presenter<UpdateContract.View2> {
 
     private Subscription downloadSubscription;
 

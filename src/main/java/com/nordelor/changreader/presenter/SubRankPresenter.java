@@ -11,7 +11,7 @@ import com.nordelor.changreader.contract.RankingBooksContract;
 import com.nordelor.changreader.utils.LogUtils;
 import com.nordelor.changreader.utils.NetworkUtils;
 
-public class SubRankPresenter extends BasePresenter<RankingBooksContract.View> implements RankingBooksContract.Presenter<RankingBooksContract.View> {
+public class SubRankPresenter extends BasePresenter<RankingBooksContract.View2> implements RankingBooksContract.Presenter<RankingBooksContract.View2> {
 
     public SubRankPresenter(BookApi api) { super(api);}
 
@@ -29,7 +29,7 @@ public class SubRankPresenter extends BasePresenter<RankingBooksContract.View> i
                     @Override
                     public void onCompleted() {
                         if(view!=null)
-                            view.complete();
+                            view.showLoading2();
                         }
 
                     @Override
