@@ -38,7 +38,7 @@ public class GlideConfiguration implements GlideModule {
     private String diskCachePath() {
         // The image directory is created up front so the disk cache points at an existing
         // location.
-        File dir = new File(AppPaths.IMAGE_DIR);
+        File dir = new File(AppPaths.imageDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }

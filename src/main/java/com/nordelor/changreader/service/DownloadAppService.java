@@ -96,12 +96,12 @@ public class DownloadAppService extends Service {
 
     public long enqueueDownload(DownloadInfo info) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.url));
-        File downloadFile = new File(AppPaths.DOWNLOAD_DIR);
+        File downloadFile = new File(AppPaths.downloadDir);
         if (!downloadFile.exists()) {
             downloadFile.mkdirs();
         }
         String apkFileName = extractFileName(info.url);
-        request.setDestinationInExternalPublicDir(AppPaths.DOWNLOAD_PATH,apkFileName);
+        request.setDestinationInExternalPublicDir(AppPaths.downloadPath,apkFileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         AdTracker.reportWithClickId(info.startTrackUrls,info.clickId);
         long id = downloadManager.enqueue(request);

@@ -38,7 +38,7 @@ public class DownloadSpeechLibService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        BookApi dataSource = BookApi.create(ClientFactory.createDefaultClient());
+        BookApi dataSource = BookApi.getInstance(ClientFactory.createDefaultClient());
         final String[] voiceFiles = OfflineResources.VOICE_FILES;
         List<Observable<ResponseBody>> downloads = new ArrayList<>();
         for (int i = 0; i < voiceFiles.length; i++) {
@@ -46,9 +46,9 @@ public class DownloadSpeechLibService extends IntentService {
             downloads.add(download);
         }
         downloadIndex = 0;
-        Observable.b(downloads).
-                b(Schedulers.a()).
-                a(new Observer<ResponseBody>() {
+        Observable.merge(downloads).
+                subscribeOn(Schedulers.immediate()).
+                subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {
                         ReaderSettings.getInstance().setSpeechDownloading(false);
@@ -70,7 +70,7 @@ public class DownloadSpeechLibService extends IntentService {
 
                     // files are named after the resource list in the order the responses arrive
                     public void saveSpeechFile(ResponseBody response) {
-                        FileUtils.writeStreamToDir(response.byteStream(), AppPaths.SPEECH_DIR, voiceFiles[downloadIndex]);
+                        FileUtils.writeStreamToDir(response.byteStream(), AppPaths.baiduTtsCacheDir, voiceFiles[downloadIndex]);
                         downloadIndex++;
                     }
                 });

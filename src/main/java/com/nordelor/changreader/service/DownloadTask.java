@@ -1,14 +1,15 @@
 package com.nordelor.changreader.service;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.os.AsyncTask;
 
-import c.Observer;
-import c.Subscriber;
-import c.Subscription;
-import c.c.Func1;
-import c.i.CompositeSubscription;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
+import rx.schedulers.Schedulers;
 
 import com.nordelor.changreader.api.BookApi;
 import com.nordelor.changreader.api.BookInfoApi;
@@ -53,8 +54,8 @@ public class DownloadTask extends AsyncTask {
         this.bookId = downloadBook.getBookId();
         this.remoteBookId = downloadBook.getbId();
         this.deleteOnCancel = false;
-        this.localStore = BookApi.create(ClientFactory.createDefaultClient());
-        this.remoteApi = BookInfoApi.create(ClientFactory.createAlternateClient(), "https://quapp.1122dh.com");
+        this.localStore = BookApi.getInstance(ClientFactory.createDefaultClient());
+        this.remoteApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://quapp.1122dh.com");
     }
 
     /**
@@ -111,7 +112,7 @@ public class DownloadTask extends AsyncTask {
     private void downloadChapter(String chapterBookId, final int chapter, final boolean hasContent) {
         addSubscription(
                 remoteApi.fetchChapter(remoteBookId, chapterBookId)
-                        .c(new Func1<OtherChapterRead, Integer>() {
+                        .map(new Func1<OtherChapterRead, Integer>() {
                             @Override
                             public Integer call(OtherChapterRead otherChapterRead) {
                                 if (hasContent || (otherChapterRead.data != null && otherChapterRead.data.hasContent == 1)) {
@@ -124,8 +125,8 @@ public class DownloadTask extends AsyncTask {
                                 return otherChapterRead.data.hasContent;
                             }
                         })
-                        .b(c.h.a_2.a())
-                        .a(new Observer<Integer>() {
+                        .subscribeOn(Schedulers.immediate())
+                        .subscribe(new Observer<Integer>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -154,9 +155,9 @@ public class DownloadTask extends AsyncTask {
         final String cacheKey = TextUtil.join("bi-read", remoteBookId);
         addSubscription(
                 remoteApi.fetchBookPage(remoteBookId)
-                        .c(new Func1<ac, BookReadContent.BookRead>() {
+                        .map(new Func1<ResponseBody, BookReadContent.BookRead>() {
                             @Override
-                            public BookReadContent.BookRead call(ac response) {
+                            public BookReadContent.BookRead call(ResponseBody response) {
                                 BookReadContent.BookRead bookRead = new BookReadContent.BookRead();
                                 bookRead.chapters = new ArrayList<>();
                                 try {
@@ -208,9 +209,9 @@ public class DownloadTask extends AsyncTask {
                                 return bookRead;
                             }
                         })
-                        .a(RxUtil.<BookReadContent.BookRead>rxCurThreadCacheListHelper(cacheKey))
-                        .b(c.h.a_2.a())
-                        .b(new Subscriber<BookReadContent.BookRead>() {
+                        .compose(RxUtil.<BookReadContent.BookRead>rxCurThreadCacheListHelper(cacheKey))
+                        .subscribeOn(Schedulers.immediate())
+                        .subscribe(new Subscriber<BookReadContent.BookRead>() {
                             @Override
                             public void onCompleted() {
                                 LogUtils.debug("DownloadTask", "onCompleted");
@@ -274,7 +275,7 @@ public class DownloadTask extends AsyncTask {
         if (subscriptions == null) {
             subscriptions = new CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     protected void cancelSubscriptions() {

@@ -40,8 +40,8 @@ public class UpdateNotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        dataSource = BookApi.create(ClientFactory.createDefaultClient());
-        bookApi = BookInfoApi.create(ClientFactory.createAlternateClient(), "https://books.example");
+        dataSource = BookApi.getInstance(ClientFactory.createDefaultClient());
+        bookApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://books.example");
     }
 
     @Override
@@ -80,21 +80,21 @@ public class UpdateNotificationService extends Service {
             final BookShelf shelf = books.get(i);
             if (TextUtils.isEmpty(shelf.getbId())) { //间接获取B
                 Observable<BIBookInfo.BIBookData> getCall = dataSource.fetchBookDetail(shelf.getBookId()).
-                        b(Schedulers.b()).
-                        c(new Func1<BookDetail, String>() {
+                        subscribeOn(Schedulers.io()).
+                        map(new Func1<BookDetail, String>() {
                             @Override
                             public String call(BookDetail bookDetail) {
                                 return bookDetail.bId;
                             }
-                        }).b(new Func1<String, Observable<BIBookInfo.BIBookData>>() {
+                        }).flatMap(new Func1<String, Observable<BIBookInfo.BIBookData>>() {
                             @Override
                             public Observable<BIBookInfo.BIBookData> call(String bId) {
-                                return bookApi.fetchBookInfo(bId).c(new Func1<BIBookInfo, BIBookInfo.BIBookData>() {
+                                return bookApi.fetchBookInfo(bId).map(new Func1<BIBookInfo, BIBookInfo.BIBookData>() {
                                     @Override
                                     public BIBookInfo.BIBookData call(BIBookInfo biBookInfo) {
                                         return biBookInfo.data;
                                     }
-                                }).a(new Action1<BIBookInfo.BIBookData>() {
+                                }).doOnNext(new Action1<BIBookInfo.BIBookData>() {
                                     @Override
                                     public void call(BIBookInfo.BIBookData bookInfoData) {
                                         if (bookInfoData != null && shelf != null) {
@@ -114,12 +114,12 @@ public class UpdateNotificationService extends Service {
                         });
                 bookCalls.add(getCall);
             } else {
-                Observable<BIBookInfo.BIBookData> nextCall = bookApi.fetchBookInfo(shelf.getbId()).c(new Func1<BIBookInfo, BIBookInfo.BIBookData>() {
+                Observable<BIBookInfo.BIBookData> nextCall = bookApi.fetchBookInfo(shelf.getbId()).map(new Func1<BIBookInfo, BIBookInfo.BIBookData>() {
                     @Override
                     public BIBookInfo.BIBookData call(BIBookInfo biBookInfo) {
                         return biBookInfo.data;
                     }
-                }).a(new Action1<BIBookInfo.BIBookData>() {
+                }).doOnNext(new Action1<BIBookInfo.BIBookData>() {
                     @Override
                     public void call(BIBookInfo.BIBookData bookInfoData) {
                         if (bookInfoData != null && shelf != null) {
@@ -138,8 +138,8 @@ public class UpdateNotificationService extends Service {
             }
         }
         if (!bookCalls.isEmpty()) {
-            Subscription subscription = Observable.b(bookCalls).b(Schedulers.b()).
-                    a(AndroidSchedulers.mainThread()).b(new Subscriber<BIBookInfo.BIBookData>() {
+            Subscription subscription = Observable.merge(bookCalls).subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BIBookInfo.BIBookData>() {
                 @Override
                 public void onCompleted() {
                     NotificationUtils.showUpdateNotification(UpdateNotificationService.this, updates);
@@ -163,7 +163,7 @@ public class UpdateNotificationService extends Service {
         if (subscriptions == null) {
             subscriptions = new CompositeSubscription();
         }
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     protected void clearSubscriptions() {

@@ -153,8 +153,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // Without network no presenter is created, so bookDetailPresenter stays null and the null
         // checks in the callbacks and onDestroy skip it.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            BookApi bookApi = BookApi.create(ClientFactory.createDefaultClient());
-            BookInfoApi bookInfoApi = BookInfoApi.create(ClientFactory.createAlternateClient(), "https://quapp.1122dh.com");
+            BookApi bookApi = BookApi.getInstance(ClientFactory.createDefaultClient());
+            BookInfoApi bookInfoApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://quapp.1122dh.com");
             bookDetailPresenter = new BookDetailPresenter(bookApi, bookInfoApi);
             bookDetailPresenter.attachView(this);
             bookDetailPresenter.loadBookInfoDetail(bookId, secondaryBookId);

@@ -81,7 +81,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BookReadActivity extends BaseActivity implements ReadContentContract.View, ReaderListener {
+public class BookReadActivity extends BaseActivity implements ReadContentContract.View2, ReaderListener {
 
 
     private FrameLayout contentContainer;
@@ -196,7 +196,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     private void initPresenter() {
         //初始化P层逻辑
         BookApi bookApi = BookApi.getInstance(ClientFactory.createDefaultClient());
-        AdApi adApi = AdApi.getInstance(ClientFactory.createAlternateClient());
+        AdApi adApi = AdApi.create(ClientFactory.createAlternateClient());
         BookInfoApi bookInfoApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://reader-api.example");
 
         readPresenter = new BookReadPresenter(bookApi, adApi, bookInfoApi);
@@ -246,7 +246,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     }
 
     @Override
-    public void showLoading() {
+    public void showLoading2() {
     }
 
     @Override
@@ -911,7 +911,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
 
         floatingMenu = builder.attachTo(menuButton)
                 .setRadius(getResources().getDimensionPixelOffset(R.dimen.float_action_menu_radius))
-                .a(70).b(290)
+                .setStartAngle(70).setEndAngle(290)
                 .build();
 
         menuButton.setVisibility(View.GONE);

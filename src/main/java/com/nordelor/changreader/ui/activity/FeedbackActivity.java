@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initPresenter() {
-        feedbackPresenter = new FeedbackPresenter(BookApi.create(ClientFactory.createDefaultClient()));
+        feedbackPresenter = new FeedbackPresenter(BookApi.getInstance(ClientFactory.createDefaultClient()));
         feedbackPresenter.attachView(this);
     }
 

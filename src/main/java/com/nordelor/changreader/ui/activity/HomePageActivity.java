@@ -29,7 +29,7 @@ import com.nordelor.changreader.service.DownloadBookService;
 import com.nordelor.changreader.ui.fragment.BookShelfFragment;
 import com.nordelor.changreader.ui.fragment.BookStoreFragment;
 import com.nordelor.changreader.ui.fragment.RankListFragment;
-import com.nordelor.changreader.ui.view.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 
 import java.util.ArrayList;
 import java.util.List;

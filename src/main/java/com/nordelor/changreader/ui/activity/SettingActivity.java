@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initPresenter() {
-        presenter = new SettingPresenter(BookApi.create(
+        presenter = new SettingPresenter(BookApi.getInstance(
                 ClientFactory.createDefaultClient()));
         presenter.attachView(this);
         presenter.loadCacheSize();

@@ -21,4 +21,11 @@ public class ActionBarTitle {
             actionBar.setTitle(title);
         }
     }
+
+    /**
+     * The tab's tag is its localized title, so it becomes the bar's title.
+     */
+    public void onTabChanged(String tabId) {
+        setTitle(tabId);
+    }
 }
