@@ -8,6 +8,8 @@ import com.injection.component.ApplicationComponent;
 import com.injection.component.ApplicationComponentFactory;
 import com.nordelor.changreader.service.CrashHandler;
 import com.nordelor.changreader.service.UpdateNotificationService;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 import org.litepal.LitePal;
 
@@ -15,6 +17,7 @@ public class ChangReaderApplication extends Application {
 
     private ApplicationComponent AppComponent;
     private static Context appContext;
+    private RefWatcher refWatcher;
 
     @Override
     public void onCreate() {
@@ -22,6 +25,7 @@ public class ChangReaderApplication extends Application {
         // The component is created before anything else in onCreate, so later steps and
         // getAppComponent can rely on it.
         AppComponent = ApplicationComponentFactory.create(this);
+        refWatcher = LeakCanary.install(this);
         CrashHandler.getInstance().init(this);
         LitePal.initialize(this);
         startService(new Intent(this, UpdateNotificationService.class));
@@ -37,6 +41,15 @@ public class ChangReaderApplication extends Application {
     public static ApplicationComponent getAppComponent(Context context) {
         ChangReaderApplication application = (ChangReaderApplication) context.getApplicationContext();
         return application.AppComponent;
+    }
+
+    /**
+     * The RefWatcher LeakCanary installed in onCreate; like getAppComponent, it goes through the
+     * application context.
+     */
+    public static RefWatcher getRefWatcher(Context context) {
+        ChangReaderApplication application = (ChangReaderApplication) context.getApplicationContext();
+        return application.refWatcher;
     }
 
     public static Context getAppContext() {
