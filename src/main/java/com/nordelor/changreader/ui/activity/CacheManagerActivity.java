@@ -66,7 +66,7 @@ public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAd
         downloadList.setLayoutManager(new LinearLayoutManager(context));
         DividerDecoration divider = new DividerDecoration(ContextCompat
                 .getColor(context, R.color.common_divider_narrow), 1, 0, 0);
-        divider.setDrawLastDivider(false);
+        divider.setShowLastDivider(false);
         downloadList.addItemDecoration(divider);
         downloadList.setAdapter(downloadAdapter);
         // Registered before the first load. Each EmptyEvent reloads the list until onDestroy
