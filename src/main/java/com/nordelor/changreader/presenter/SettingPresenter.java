@@ -11,6 +11,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import com.nordelor.changreader.api.BookApi;
+import com.nordelor.changreader.bridge.ProgressBridge;
 import com.nordelor.changreader.bean.VersionContent;
 import com.nordelor.changreader.bean.VersionRequest;
 import com.nordelor.changreader.contract.UpdateContract;
@@ -18,6 +19,9 @@ import com.nordelor.changreader.utils.BookContentCache;
 import com.nordelor.changreader.utils.BookDbUtils;
 import com.nordelor.changreader.utils.FileUtils;
 import com.nordelor.changreader.utils.LogUtils;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 public class SettingPresenter extends BasePresenter<UpdateContract.View2> implements UpdateContract.Presenter<UpdateContract.View2> {
 
@@ -123,7 +127,19 @@ public class SettingPresenter extends BasePresenter<UpdateContract.View2> implem
 
                     void saveApk(ResponseBody response){
                         //保存apk到本地
-                        FileUtils.writeStreamToDefaultDir(response.byteStream(), FileUtils.getTempApkFileName(version));
+                        // Each read of the body reports bytes so far, the body's length and, at its end, done.
+                        final ProgressBridge progress = new ProgressBridge();
+                        FileUtils.writeStreamToDefaultDir(new FilterInputStream(response.byteStream()) {
+                            private long read;
+
+                            @Override
+                            public int read(byte[] buffer, int offset, int count) throws IOException {
+                                int n = super.read(buffer, offset, count);
+                                read += Math.max(n, 0);
+                                progress.onProgress(read, response.contentLength(), n == -1);
+                                return n;
+                            }
+                        }, FileUtils.getTempApkFileName(version));
                         FileUtils.renameFile(FileUtils.getTempApkFileName(version), FileUtils.getApkFileName(version));
                     }
 
