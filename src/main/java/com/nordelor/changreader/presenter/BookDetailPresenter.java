@@ -7,6 +7,7 @@ import rx.schedulers.Schedulers;
 
 import com.nordelor.changreader.api.BookApi;
 import com.nordelor.changreader.api.BookInfoApi;
+import com.nordelor.changreader.api.ClientFactory;
 import com.nordelor.changreader.bean.BIBookInfo;
 import com.nordelor.changreader.bean.BookDetail;
 import com.nordelor.changreader.bean.RecommendBookList;
@@ -81,7 +82,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                             BIBookInfo.BIBookData bookData = bookInfo.data;
                             // The image URL is the fixed icon prefix followed by the Img value.
                             bookDetail = new BookDetail(bId, bookData.Name,
-                                    bookData.Author, bookData.Desc, "http://203.0.113.1/book-icon/" + bookData.Img, bookData.CName,
+                                    bookData.Author, bookData.Desc, ClientFactory.serverUrl("http://203.0.113.1/book-icon/" + bookData.Img), bookData.CName,
                                     bookData.LastTime, bookData.LastChapter, bookData.Id);
                         }
 
