@@ -103,7 +103,7 @@ public class StandInServer implements HttpHandler {
         return Collections.unmodifiableList(trackingHits);
     }
 
-    /** Each request as "METHOD URI STATUS", in the order they were answered. */
+    /** Each request as "METHOD URI STATUS", in the order they were answered (a 404 for unknown paths). */
     public List<String> requestLog() {
         return Collections.unmodifiableList(requestLog);
     }
@@ -161,15 +161,16 @@ public class StandInServer implements HttpHandler {
             bytes = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        // Logged before the reply goes out, so a caller that has its reply also finds it here.
         String line = exchange.getRequestMethod() + " " + uri + " " + status;
         requestLog.add(line);
         if (echo) {
             System.out.println(line);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
