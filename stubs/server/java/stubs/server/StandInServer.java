@@ -387,7 +387,8 @@ public class StandInServer implements HttpHandler {
         JsonObject item = obj("cover", baseUrl() + "/" + COVERS + "/book-icon/" + str(book, "cover"),
                 "wordCount", chapters.stream().mapToInt(c -> str(c, "content").length()).sum(),
                 "lastChapter", str(chapters.get(chapters.size() - 1), "name"), "site", "stand-in");
-        for (String key : new String[] {"_id", "bId", "title", "author", "shortIntro", "cat", "retentionRatio", "latelyFollower"}) {
+        for (String key : new String[] {"_id", "bId", "title", "author", "shortIntro", "cat", "retentionRatio",
+                "latelyFollower"}) {
             item.add(key, book.get(key));
         }
         return item;
@@ -404,7 +405,8 @@ public class StandInServer implements HttpHandler {
         return (a, b) -> {
             JsonPrimitive x = a.getAsJsonPrimitive(field);
             JsonPrimitive y = b.getAsJsonPrimitive(field);
-            return x.isNumber() ? Double.compare(y.getAsDouble(), x.getAsDouble()) : y.getAsString().compareTo(x.getAsString());
+            return x.isNumber() ? Double.compare(y.getAsDouble(), x.getAsDouble())
+                    : y.getAsString().compareTo(x.getAsString());
         };
     }
 
