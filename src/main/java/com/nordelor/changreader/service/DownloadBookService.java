@@ -89,7 +89,7 @@ public class DownloadBookService extends Service {
     public void removeFromQueue(DownloadRequest request) {
         DownloadTask task = tasks.get(request.bookId);
         if (task != null) {
-            task.setDeleted(true);
+            task.setDeleteOnCancel(true);
             task.cancel(true);
             tasks.remove(request.bookId);
         }

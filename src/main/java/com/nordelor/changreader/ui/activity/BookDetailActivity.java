@@ -301,9 +301,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(bookId)) {
             if (v == readButton) {
                 if (inShelf) {
-                    BookReadActivity.start2(context, bookDetail);
+                    BookReadActivity.start(context, bookDetail);
                 } else {
-                    BookReadActivity.start2(context, bookDetail);
+                    BookReadActivity.start(context, bookDetail);
                 }
             } else if (v == addShelfButton) {
                 if (inShelf) {
