@@ -18,7 +18,7 @@ public class SubRankPresenter extends BasePresenter<RankingBooksContract.View2> 
 
     public void loadRanking(String rangkingId) {
 
-        if (!NetworkUtils.isNetworkConnected(ChangReaderApplication.getAppContext()) && view!=null) {
+        if (!NetworkUtils.isNetworkAvailable(ChangReaderApplication.getAppContext()) && view!=null) {
             view.showEmptyRanking(); // 显示错误
         }
 

@@ -34,22 +34,8 @@ public class BookDbUtils {
         shelf.save();
     }
 
-    /**
-     * The reader's name for addToShelf.
-     */
-    public static void addBook(BookDetail detail) {
-        addToShelf(detail);
-    }
-
     public static void removeFromShelf(String bookId) {
         DataSupport.deleteAll(BookShelf.class, "bookId = ?", bookId);
-    }
-
-    /**
-     * The shelf screen's name for removeFromShelf.
-     */
-    public static void deleteBook(String bookId) {
-        removeFromShelf(bookId);
     }
 
     /**

@@ -15,23 +15,9 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    /**
-     * Same as isNetworkAvailable.
-     */
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean isWifi(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    /**
-     * Same as isWifi.
-     */
-    public static boolean isWifiConnected(Context context) {
-        return isWifi(context);
     }
 
     /**

@@ -26,18 +26,4 @@ public class ToastUtils {
     public static void show(int resId) {
         show(ChangReaderApplication.getAppContext(), resId);
     }
-
-    /**
-     * Same as show(context, message).
-     */
-    public static void showToast(Context context, String message) {
-        show(context, message);
-    }
-
-    /**
-     * Same as show(message).
-     */
-    public static void showToast(String message) {
-        show(message);
-    }
 }

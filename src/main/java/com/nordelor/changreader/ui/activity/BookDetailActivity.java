@@ -262,7 +262,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     public void showMessage(String msg) {
         // Every presenter message brings up the no-network loading state along with a toast.
         showLoadingResult(LoadingResult.newNoNetwork(this));
-        ToastUtils.showToast(this, msg);
+        ToastUtils.show(this, msg);
     }
 
     @Override
@@ -285,13 +285,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // The shelf state is re-read from the database instead of taken from the event, and both
         // the toast and the button label follow it.
         inShelf = BookDbUtils.isInShelf(bookId);
-        ToastUtils.showToast(this, inShelf ? "已添加到书架" : "已移出书架");
+        ToastUtils.show(this, inShelf ? "已添加到书架" : "已移出书架");
         addShelfButton.setText(inShelf ? R.string.book_detail_remove_shelf_text : R.string.book_detail_add_shelf_text);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageOperation(FlaggedStringPair pair) {
-        ToastUtils.showToast(pair.value);
+        ToastUtils.show(pair.value);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 }
             } else if (v == cacheButton) {
                 // On Wi-Fi caching starts at once. Otherwise the user has to confirm first.
-                if (NetworkUtils.isWifiConnected(this)) {
+                if (NetworkUtils.isWifi(this)) {
                     cacheBook();
                 } else {
                     showCacheConfirm();

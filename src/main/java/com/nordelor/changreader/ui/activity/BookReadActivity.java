@@ -502,7 +502,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        BookDbUtils.addBook(detailData);
+                        BookDbUtils.addToShelf(detailData);
                         EventPoster.post(new StringPair(bookId, detailData.title));
                         finish();
                     }
@@ -955,7 +955,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
             EventPoster.post(new DownloadRequest(bookId, bId, bookTitle, false));
         }else {
             if(detailData != null){
-                BookDbUtils.addBook(detailData);
+                BookDbUtils.addToShelf(detailData);
             }
             EventPoster.post(new StringPair(bookId, bookTitle));
             EventPoster.post(new DownloadRequest(bookId, bId, bookTitle, false));

@@ -75,13 +75,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(contact)) {
             feedbackPresenter.submitFeedback(new Feedback(content, contact));
         } else {
-            ToastUtils.showToast("反馈内容或联系方式不能为空");
+            ToastUtils.show("反馈内容或联系方式不能为空");
         }
     }
 
     @Override
     public void onRefreshComplete() {
-        ToastUtils.showToast("反馈成功");
+        ToastUtils.show("反馈成功");
         finish();
     }
 
@@ -95,7 +95,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void showMessage(String msg) {
-        ToastUtils.showToast(this, msg);
+        ToastUtils.show(this, msg);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class BookShelfFragment extends BaseRecyclerFragment<BookShelfPresenter, 
                 .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BookDbUtils.deleteBook(shelf.getBookId());
+                        BookDbUtils.removeFromShelf(shelf.getBookId());
                         adapter.remove(shelf);
                         // The book is removed from the database and the adapter first. The local
                         // list then decides whether the empty-shelf result appears once the last
