@@ -61,6 +61,12 @@ public class StartApp {
             }
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // The first draw starts Glide's cross-fades from the placeholders; the second shows
+            // where they ended.
+            root.draw(new Canvas(bitmap));
+            for (int i = 0; i < 10; i++) {
+                settle();
+            }
             root.draw(new Canvas(bitmap));
             File file = new File(dir, "home-tab" + tab + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
