@@ -92,6 +92,11 @@ public class DownloadBookService extends Service {
             task.setDeleteOnCancel(true);
             task.cancel(true);
             tasks.remove(request.bookId);
+            // A cancelled task posts no finish request, so a started one frees the queue here.
+            if (task.getStatus() != AsyncTask.Status.PENDING) {
+                running = false;
+                startNextDownload();
+            }
         }
     }
 

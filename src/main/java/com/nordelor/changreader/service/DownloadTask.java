@@ -103,6 +103,11 @@ public class DownloadTask extends AsyncTask {
                 downloadBook.save();
             }
         }
+        if (downloadBook != null) {
+            downloadBook.setDownloading(false);
+            downloadBook.setFinished(true);
+            downloadBook.save();
+        }
     }
 
     /**
@@ -286,7 +291,7 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return runInBackground((Void[]) objects);
+        return runInBackground();
     }
 
     @Override
