@@ -21,6 +21,7 @@ import com.nordelor.changreader.ui.activity.LoginActivity;
 import com.nordelor.changreader.ui.activity.RegisterActivity;
 import com.nordelor.changreader.utils.BookDbUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +33,7 @@ public class AccountJobsTest extends ServerTest {
 
     private ActivityController<HomePageActivity> home;
 
-    @org.junit.After
+    @After
     public void closeHome() {
         if (home != null) {
             home.destroy();
@@ -50,6 +51,9 @@ public class AccountJobsTest extends ServerTest {
         assertFalse(BookDbUtils.getUser().getToken().isEmpty());
         assertEquals("reader01", name.getText().toString());
         assertEquals(View.VISIBLE, name.getVisibility());
+        ActivityController<HomePageActivity> again = Robolectric.buildActivity(HomePageActivity.class).setup();
+        assertEquals("reader01", ((TextView) again.get().findViewById(R.id.account_display_name)).getText().toString());
+        again.destroy();
 
         TextView loginTv = home.get().findViewById(R.id.account_login_tv);
         assertEquals(str(R.string.logout_action_text), loginTv.getText().toString());

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nordelor.changreader.bean.DownloadBook;
-import com.nordelor.changreader.config.AppPaths;
 import com.nordelor.changreader.service.DownloadBookService;
 import com.nordelor.changreader.service.DownloadRequest;
 import com.nordelor.changreader.ui.activity.BookDetailActivity;
@@ -149,7 +148,7 @@ public class CacheJobsTest extends ServerTest {
     }
 
     private static String encoding(byte[] bytes) throws Exception {
-        File file = new File(AppPaths.appDataDir, "encoding.txt");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "encoding.txt");
         java.nio.file.Files.write(file.toPath(), bytes);
         return FileUtils.detectEncoding(file.getPath());
     }
