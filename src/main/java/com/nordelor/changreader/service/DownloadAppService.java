@@ -101,7 +101,7 @@ public class DownloadAppService extends Service {
             downloadFile.mkdirs();
         }
         String apkFileName = extractFileName(info.url);
-        request.setDestinationInExternalPublicDir(AppPaths.downloadPath,apkFileName);
+        request.setDestinationUri(Uri.fromFile(new File(downloadFile,apkFileName)));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         AdTracker.reportWithClickId(info.startTrackUrls,info.clickId);
         long id = downloadManager.enqueue(request);
