@@ -57,7 +57,8 @@ public class StandInServer implements HttpHandler {
             "quapp.1122dh.com", "reader-api.example", "books.example", "novels.example");
     private static final List<String> AD_SERVER = Arrays.asList("promo.example", "ads.example");
     private static final String COVERS = "203.0.113.1";
-    private static final String[] AD_EVENTS = {"show", "click", "start", "complete", "install"};
+    /** Tracking lists t1..t5, in the order DownloadAppService hands t3, t4, t5 to DownloadInfo. */
+    private static final String[] AD_EVENTS = {"show", "click", "complete", "install", "start"};
     private static final Gson GSON = new Gson();
 
     private final HttpServer server;
