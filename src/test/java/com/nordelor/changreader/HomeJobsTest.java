@@ -88,7 +88,9 @@ public class HomeJobsTest extends ServerTest {
         int requests = server.requestLog().size();
         HomePageActivity current = open();
         assertTrue(settleUntil(() -> server.requestLog().stream().skip(requests).anyMatch(r -> r.contains("/upgrade"))));
-        settle();
+        for (int i = 0; i < 10; i++) {
+            settle();
+        }
         assertNull(ShadowDialog.getLatestDialog());
         CustomToolbar toolbar = current.findViewById(R.id.toolbar);
         assertEquals(R.drawable.default_avatar_menu_icon, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());

@@ -85,7 +85,7 @@ public class SplashJobsTest extends ServerTest {
         Intent[] service = new Intent[1];
         assertTrue(settleUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
                 && service[0].getComponent().getClassName().equals(DownloadAppService.class.getName())));
-        assertTrue(server.trackingHits().contains("event=click&ad=ad-1001"));
+        assertTrue(settleUntil(() -> server.trackingHits().contains("event=click&ad=ad-1001") && splash.isFinishing()));
         assertHome(splash);
 
         Robolectric.buildService(DownloadAppService.class, service[0]).create().startCommand(0, 1);
@@ -113,8 +113,8 @@ public class SplashJobsTest extends ServerTest {
         Intent opened = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(ad.a3, opened.getDataString());
-        assertTrue(settleUntil(() -> server.trackingHits().contains("event=click&ad=ad-2")));
-        assertTrue(server.trackingHits().contains("event=show&ad=ad-2"));
+        assertTrue(settleUntil(() -> server.trackingHits().containsAll(
+                Arrays.asList("event=show&ad=ad-2", "event=click&ad=ad-2"))));
     }
 
     @Test
