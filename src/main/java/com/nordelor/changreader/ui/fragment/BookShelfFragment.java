@@ -44,7 +44,6 @@ public class BookShelfFragment extends BaseRecyclerFragment<BookShelfPresenter, 
     @Override
     public void initView() {
         super.initView();
-        loadData();
     }
 
     @Override
