@@ -2,15 +2,22 @@ package com.nordelor.changreader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.nordelor.changreader.config.AppPaths;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.server.StandInServer;
@@ -33,6 +40,18 @@ public abstract class ServerTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty("changreader.server");
+    }
+
+    /**
+     * Each test runs as a new process would: the download folder and the FileProvider's roots are
+     * static, set once per class loader, so they are pointed at this test's storage again.
+     */
+    @Before
+    public void freshProcessPaths() throws Exception {
+        AppPaths.downloadDir = Environment.getExternalStorageDirectory() + AppPaths.downloadPath;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Lets background work finish and runs what it posts to the main thread. */

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -59,10 +58,9 @@ public class SettingsJobsTest extends ServerTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private File apk;
 
-    /** AppPaths is set once per class loader: point its download folder at this test's storage, as a new process would. */
+    /** No APK or cached book left from an earlier test. */
     @Before
     public void noLeftovers() {
-        AppPaths.downloadDir = Environment.getExternalStorageDirectory() + AppPaths.downloadPath;
         apk = new File(AppPaths.downloadDir, FileUtils.getApkFileName("1.1.0"));
         BookContentCache.getInstance().clearCache();
         apk.delete();

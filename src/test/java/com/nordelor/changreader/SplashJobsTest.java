@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -51,13 +50,11 @@ public class SplashJobsTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Each test starts as a fresh install: no disk copy of an earlier ad, and downloads under this
-     * test's storage (AppPaths keeps the first test's paths in its static fields).
+     * Each test starts as a fresh install: no disk copy of an earlier ad.
      */
     @Before
     public void freshInstall() throws Exception {
         FileUtils.deleteRecursive(new File(AppPaths.cacheDir, "rx"));
-        AppPaths.downloadDir = Environment.getExternalStorageDirectory() + AppPaths.downloadPath;
     }
 
     @Test
