@@ -286,7 +286,7 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return runInBackground((Void[]) objects);
+        return runInBackground();
     }
 
     @Override
