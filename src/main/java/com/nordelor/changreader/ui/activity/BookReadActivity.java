@@ -262,6 +262,9 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
                 // Chapter indices are 1-based, so size() selects the last chapter. For example,
                 // 120 chapters give chapterIndex 120, which is read as chapters.get(119).
                 this.chapterIndex = this.chapters.size();
+            } else if (!readView.isPrepared) {
+                // The view opens at the saved read position, so that chapter is the one to load.
+                this.chapterIndex = Math.min(ReaderSettings.getInstance().getReadPosition(bookId)[0], this.chapters.size());
             }
             loadCurrentChapter();
         } else {
