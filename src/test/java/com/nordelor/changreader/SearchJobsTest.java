@@ -67,6 +67,7 @@ public class SearchJobsTest extends ServerTest {
         submit(screen, "没有这本书");
         assertTrue(settleUntil(() -> "没有找到相关书籍".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, results.getVisibility());
+        assertTrue(settleUntil(() -> tips(screen, R.id.last_search_tips).contains("没有这本书")));
 
         screen.findViewById(R.id.clear_history_search).performClick();
         assertTrue(settleUntil(() -> tips(screen, R.id.last_search_tips).isEmpty()));
