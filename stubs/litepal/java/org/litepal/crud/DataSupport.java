@@ -66,12 +66,11 @@ public class DataSupport {
         Number idValue = idField != null ? (Number) get(idField, this) : rowId;
         long id = idValue != null ? idValue.longValue() : 0;
         String table = quote(type.getSimpleName());
-        if (id > 0 && db.update(table, values, "id = ?", new String[]{String.valueOf(id)}) > 0) {
+        if (id > 0) {
+            // A saved object only updates its row: one deleted meanwhile stays deleted.
+            db.update(table, values, "id = ?", new String[]{String.valueOf(id)});
             rowId = id;
             return true;
-        }
-        if (id > 0) {
-            values.put("id", id);
         }
         long newId = db.insert(table, null, values);
         if (newId == -1) {
