@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.nordelor.changreader.bean.BookShelf;
 import com.nordelor.changreader.config.AppPaths;
 
 import org.junit.AfterClass;
@@ -52,6 +53,17 @@ public abstract class ServerTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Puts a book on the shelf as the detail screen would have stored it. */
+    protected static void shelve(String bookId, String bId, String title, String lastChapter) {
+        BookShelf shelf = new BookShelf();
+        shelf.setBookId(bookId);
+        shelf.setbId(bId);
+        shelf.setTitle(title);
+        shelf.setLastChapter(lastChapter);
+        shelf.setUpdatedTime("2024-01-01 08:00:00");
+        shelf.save();
     }
 
     /** Lets background work finish and runs what it posts to the main thread. */

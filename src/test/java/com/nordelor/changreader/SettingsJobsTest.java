@@ -149,9 +149,9 @@ public class SettingsJobsTest extends ServerTest {
 
     @Test
     public void updateServiceNotifiesNewChaptersReschedulesAndStopsWhenOff() throws Exception {
-        shelf("b1001", "31001", "星海拾光录", "第一章 拾荒者");
-        shelf("b1002", "31002", "青岚剑歌", "第三章 下山");
-        shelf("b1003", null, "江城小医馆", "第二章 深夜来客");
+        shelve("b1001", "31001", "星海拾光录", "第一章 拾荒者");
+        shelve("b1002", "31002", "青岚剑歌", "第三章 下山");
+        shelve("b1003", null, "江城小医馆", "第二章 深夜来客");
         ServiceController<UpdateNotificationService> service = startUpdateService();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -235,15 +235,6 @@ public class SettingsJobsTest extends ServerTest {
     private static String message(Dialog dialog) {
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null || !dialog.isShowing() ? "" : message.getText().toString();
-    }
-
-    private static void shelf(String bookId, String bId, String title, String lastChapter) {
-        BookShelf book = new BookShelf();
-        book.setBookId(bookId);
-        book.setbId(bId);
-        book.setTitle(title);
-        book.setLastChapter(lastChapter);
-        book.save();
     }
 
     private static BookShelf shelved(String bookId) {

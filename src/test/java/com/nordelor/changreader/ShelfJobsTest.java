@@ -116,16 +116,6 @@ public class ShelfJobsTest extends ServerTest {
         assertTrue(DateUtils.formatDateString("2020-01-02T03:04:05.000Z").endsWith("年前"));
     }
 
-    private static void shelve(String bookId, String bId, String title, String lastChapter) {
-        BookShelf shelf = new BookShelf();
-        shelf.setBookId(bookId);
-        shelf.setbId(bId);
-        shelf.setTitle(title);
-        shelf.setLastChapter(lastChapter);
-        shelf.setUpdatedTime("2024-01-01 08:00:00");
-        shelf.save();
-    }
-
     private static AlertDialog confirm() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
