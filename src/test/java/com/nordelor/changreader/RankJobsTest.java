@@ -60,6 +60,13 @@ public class RankJobsTest extends ServerTest {
         assertEquals(Arrays.asList("female-commend", "female-commend-month", "female-commend-total", "好评榜"),
                 Arrays.asList(opened.getStringExtra("_id"), opened.getStringExtra("month"),
                         opened.getStringExtra("total"), opened.getStringExtra("title")));
+
+        serverUnreachable();
+        HomePageActivity offline = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ((FragmentTabHost) offline.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        settle();
+        ExpandableListView stored = offline.findViewById(R.id.man_list_view);
+        assertTrue(settleUntil(() -> stored.getChildCount() == 5));
     }
 
     @Test

@@ -133,6 +133,10 @@ public class ReaderJobsTest extends ReaderScreens {
         BookReadActivity again = open().get();
         assertEquals(reading, page(again).getCurPageLineStr());
         assertArrayEquals(saved, position());
+
+        serverUnreachable();
+        BookReadActivity offline = Robolectric.buildActivity(BookReadActivity.class, first.getIntent()).setup().get();
+        assertTrue(settleUntil(() -> reading.equals(page(offline).getCurPageLineStr())));
     }
 
     @Test

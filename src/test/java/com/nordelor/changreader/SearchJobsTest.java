@@ -75,6 +75,10 @@ public class SearchJobsTest extends ServerTest {
         leftButton(screen).performClick();
         leftButton(screen).performClick();
         assertTrue(screen.isFinishing());
+
+        serverUnreachable();
+        SearchActivity offline = open();
+        assertTrue(settleUntil(() -> tips(offline, R.id.hot_search_tips).size() == 6));
     }
 
     @Test

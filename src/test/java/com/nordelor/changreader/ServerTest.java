@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -44,15 +45,24 @@ public abstract class ServerTest {
     }
 
     /**
-     * Each test runs as a new process would: the download folder and the FileProvider's roots are
-     * static, set once per class loader, so they are pointed at this test's storage again.
+     * Each test starts with the server setting at the stand-in and runs as a new process would: the
+     * download folder and the FileProvider's roots are static, set once per class loader, so they
+     * are pointed at this test's storage again.
      */
     @Before
     public void freshProcessPaths() throws Exception {
+        System.setProperty("changreader.server", server.baseUrl());
         AppPaths.downloadDir = Environment.getExternalStorageDirectory() + AppPaths.downloadPath;
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Points the server setting at a closed port, as with no network. */
+    protected static void serverUnreachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("changreader.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     /** Puts a book on the shelf as the detail screen would have stored it. */

@@ -29,8 +29,8 @@ import com.nordelor.changreader.utils.RxUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,15 +40,18 @@ import rx.Observable;
 
 /** Job 5, the book store tab, and the rules it rests on. */
 public class StoreJobsTest extends ServerTest {
+    private static final List<String> STORE_REQUESTS = Arrays.asList("/ranking/gender", "/recommend/hot", "/recommend/new");
     private static final List<String> MALE_BY_FOLLOWERS = Arrays.asList("江城小医馆", "星海拾光录", "青岚剑歌");
 
     @Test
     public void storeListsSectionsOpensBooksAndRankingsAndRefreshes() throws Exception {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
-        settle();
+        int opened = server.requestLog().size();
+        tab(home, 1);
         RecyclerView store = home.findViewById(R.id.book_store_rv);
         assertTrue(settleUntil(() -> store.getAdapter().getItemCount() == 9));
+        settle();
+        assertEquals(STORE_REQUESTS, storeRequests(opened));
 
         assertEquals("热门推荐", text(at(store, 1), R.id.book_store_title));
         assertEquals("新书上架", text(at(store, 5), R.id.book_store_title));
@@ -82,14 +85,22 @@ public class StoreJobsTest extends ServerTest {
         ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentByTag("书城")).onRefresh();
         SwipeRefreshLayout spinner = home.findViewById(R.id.refresh_layout);
         assertTrue(spinner.isRefreshing());
-        assertTrue(settleUntil(() -> server.requestLog().size() - before == 3 && !spinner.isRefreshing()));
-        List<String> asked = new ArrayList<>();
-        for (String line : server.requestLog().subList(before, before + 3)) {
-            asked.add(line.split(" ")[1].split("\\?")[0].replaceFirst("^/203.0.113.10", ""));
-        }
-        Collections.sort(asked);
-        assertEquals(Arrays.asList("/ranking/gender", "/recommend/hot", "/recommend/new"), asked);
+        assertTrue(settleUntil(() -> storeRequests(before).size() == 3 && !spinner.isRefreshing()));
+        assertEquals(STORE_REQUESTS, storeRequests(before));
         assertEquals(9, store.getAdapter().getItemCount());
+
+        // Each visit builds the store view anew; with the server unreachable the stored copies show.
+        for (int visit = 0; visit < 3; visit++) {
+            if (visit == 2) {
+                serverUnreachable();
+            }
+            tab(home, 0);
+            tab(home, 1);
+            RecyclerView again = home.findViewById(R.id.book_store_rv);
+            assertTrue(settleUntil(() -> again.getAdapter().getItemCount() == 9));
+            assertEquals("青岚剑歌", text(at(again, 8), R.id.new_book_book_name));
+        }
+        assertTrue(settleUntil(() -> "网络错误，请检查网络设置".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -125,16 +136,9 @@ public class StoreJobsTest extends ServerTest {
         assertTrue(settleUntil(() -> shown.size() == 4));
         assertEquals(MALE_BY_FOLLOWERS, shown.get(2));
 
-        String setting = System.getProperty("changreader.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("changreader.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        try {
-            presenter.loadHotRecommend("male", "8");
-            assertTrue(settleUntil(() -> messages.size() == 1));
-        } finally {
-            System.setProperty("changreader.server", setting);
-        }
+        serverUnreachable();
+        presenter.loadHotRecommend("male", "8");
+        assertTrue(settleUntil(() -> messages.size() == 1));
         assertEquals("网络错误，请检查网络设置", messages.get(0));
     }
 
@@ -188,6 +192,24 @@ public class StoreJobsTest extends ServerTest {
             throw new AssertionError(e);
         }
         return books;
+    }
+
+    private static void tab(HomePageActivity home, int index) {
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
+        settle();
+    }
+
+    /** The store's three requests the server got since the given log size, sorted. */
+    private static List<String> storeRequests(int from) {
+        List<String> asked = new ArrayList<>();
+        for (String line : server.requestLog().subList(from, server.requestLog().size())) {
+            String path = line.split(" ")[1].split("\\?")[0].replaceFirst("^/203.0.113.10", "");
+            if (STORE_REQUESTS.contains(path)) {
+                asked.add(path);
+            }
+        }
+        Collections.sort(asked);
+        return asked;
     }
 
     private static Intent assertOpened(HomePageActivity home, Class<?> screen, String extra, String value) {

@@ -121,7 +121,7 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
                 RxUtil.rxCreateDiskObservable(cacheKey, BookRead.class),
                 network);
 
-        addSubscription(source.observeOn(AndroidSchedulers.mainThread())
+        addSubscription(source.observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Observer<BookRead>() {
                     @Override
                     public void onCompleted() {

@@ -34,7 +34,7 @@ public class BookStorePresenter extends BasePresenter<RankingContract.View2>
                 RxUtil.rxCreateDiskObservable(cacheKey, RankingList.class),
                 network);
 
-        addSubscription(source.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RankingList>() {
+        addSubscription(source.observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Observer<RankingList>() {
             @Override
             public void onCompleted() {
                 if (view != null) {
@@ -71,7 +71,7 @@ public class BookStorePresenter extends BasePresenter<RankingContract.View2>
         Observable<HotRecommendBookList> source = Observable.concat(
                 RxUtil.rxCreateDiskObservable(cacheKey, HotRecommendBookList.class),
                 network);
-        addSubscription(source.observeOn(AndroidSchedulers.mainThread())
+        addSubscription(source.observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Observer<HotRecommendBookList>() {
                     @Override
                     public void onCompleted() {
@@ -108,7 +108,7 @@ public class BookStorePresenter extends BasePresenter<RankingContract.View2>
         Observable<NewBookList> source = Observable.concat(
                 RxUtil.rxCreateDiskObservable(cacheKey, NewBookList.class),
                 network);
-        addSubscription(source.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<NewBookList>() {
+        addSubscription(source.observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Observer<NewBookList>() {
             @Override
             public void onCompleted() {
 

@@ -22,7 +22,7 @@ public class RankListPresenter  extends BasePresenter<RankingListContract.View2>
                 .compose(RxUtil.<RankingList>rxCacheBeanHelper(diskCacheKey));
         Observable<RankingList> diskObservable = RxUtil.rxCreateDiskObservable(diskCacheKey, RankingList.class);
         Subscription subscription = Observable.concat(diskObservable, netObservable)    //其中concat先请求本地内容，再请求网络内容
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Observer<RankingList>() {
                     @Override
                     public void onCompleted() {

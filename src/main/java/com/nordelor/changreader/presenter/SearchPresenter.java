@@ -34,7 +34,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View2> impleme
                 .compose(RxUtil.<HotWord>rxCacheListHelper(diskCacheKey));
         Observable<HotWord> diskObservable = RxUtil.rxCreateDiskObservable(diskCacheKey, HotWord.class);
         Subscription subscription =  Observable.concat(diskObservable, netObservable)
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Observer<HotWord>() {
                     @Override
                     public void onCompleted() {

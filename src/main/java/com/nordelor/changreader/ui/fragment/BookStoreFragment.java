@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Book store page laid out as a four-column grid. The fixed header entries are built once in
- * initData.
+ * Book store page laid out as a four-column grid. The fixed header entries are built anew in
+ * initData each time the view is created.
  */
 public class BookStoreFragment extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, RankingContract.View2 {
@@ -41,6 +41,7 @@ public class BookStoreFragment extends BaseFragment
     @Override
     public void initData() {
         adapter = new BookStoreAdapter(context);
+        bookList = new ArrayList<>();
         // bookList holds only the fixed entries of types 1, 4 and 5. It reaches the adapter only
         // when a ranking list arrives.
         BookStoreBook bookStoreBook = new BookStoreBook(1);
@@ -103,8 +104,6 @@ public class BookStoreFragment extends BaseFragment
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }
-
-        loadData();
     }
 
     @Override
