@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -120,8 +121,14 @@ public class CacheJobsTest extends ServerTest {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定删除《江城小医馆》的缓存？",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(2, list.getChildCount());
+        row.performClick();
         AccountJobsTest.confirm();
         assertTrue(settleUntil(() -> record("b1003") == null));
+        assertTrue(settleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        assertEquals("长安灯下", text(list.getChildAt(0), R.id.book_title));
         assertFalse(FileUtils.getDirFile("b1003").exists());
         assertNull(BookContentCache.getInstance().get("b1003", 1));
         assertEquals(1, record("b1004").getDownloadChapter());

@@ -92,7 +92,7 @@ public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAd
     @Override
     public void onItemClick(final int position) {
         // The tapped position is captured and handed to deleteBook. showDownloadProgress later
-        // refreshes the item at the position it receives.
+        // reloads the list from the records.
         final DownloadBook book = downloadAdapter.getItem(position);
         new AlertDialog.Builder(this.context).setTitle("提示").setMessage(this.context.getResources
                 ().getString(R.string.cache_delete_msg_text, book.getTitle())).setPositiveButton(getString(R.string
@@ -140,7 +140,7 @@ public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAd
     @Override
     public void showDownloadProgress(int pos) {
         hideProgressDialog();
-        downloadAdapter.refreshItem(pos);
+        cachePresenter.loadDownloadedBooks();
     }
 
     @Override
