@@ -118,20 +118,20 @@ public class ListenJobsTest extends ReaderScreens {
             assertHeld(engine, sentences + 1);
             tap(page, 0.5f);
             assertFalse(reader.findViewById(R.id.listen_book_setting).isShown());
-            waitFor(() -> engine.finished() == sentences + 3);
+            waitFor(() -> engine.finished() == sentences + 2);
 
             TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
             reader.onSpeechEvent(new CodeEvent(15));
-            assertHeld(engine, sentences + 3);
+            assertHeld(engine, sentences + 2);
             shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-            waitFor(() -> engine.finished() == sentences + 4);
+            waitFor(() -> engine.finished() == sentences + 3);
 
             controller.pause().stop();
             assertNotNull(notifications().getNotification(2));
             controller.restart().resume();
-            int spoken = sentences + 4;
+            int spoken = sentences + 3;
             for (int next = 2; next < TtsSynthesizer.splitSentences(last).size(); next++) {
                 reader.onSpeechEvent(new CodeEvent(15));
                 final int count = ++spoken;

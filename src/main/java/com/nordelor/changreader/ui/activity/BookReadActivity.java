@@ -718,8 +718,9 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
                 }
                 setScreenBrightness(brightness);
             }else if(speechSpeedBar != null && seekBar.getId() == speechSpeedBar.getId() && fromUser){
-                // This follows the same order as a speaker change: pause, apply the speed, restart
-                // the current sentence, then save the speed.
+                // This follows the same order as a speaker change: drop the paused utterance, pause,
+                // apply the speed, restart the current sentence, then save the speed.
+                dropSpeech();
                 pauseSpeech();
                 applySpeechParams(TtsParams.speedParams(progress));
                 speakLine(speechLineIndex);
@@ -1035,6 +1036,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ReaderSettings.getInstance().setSpeechSpeaker(position);
                     speakerAdapter.notifyDataSetChanged();
+                    dropSpeech();
                     pauseSpeech();
                     applySpeechParams(TtsParams.speakerParams(position));
                     setSpeaker(position);
@@ -1091,6 +1093,15 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     private void pauseSpeech(){
         if(speechPlayer != null) {
             speechPlayer.pause();
+        }
+    }
+
+    /**
+     * Drops the utterance in progress, paused or not, and stays in speech mode, unlike stopSpeech.
+     */
+    private void dropSpeech(){
+        if(speechPlayer != null){
+            speechPlayer.stop();
         }
     }
 
