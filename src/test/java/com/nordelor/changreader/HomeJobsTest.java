@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 3 (home, tabs, drawer, version check) and 21 (About), and the version-check rule. */
+/** Jobs 3 (home, tabs, drawer, version check), 21 (About) and 22 (Share), and the version-check rule. */
 public class HomeJobsTest extends ServerTest {
 
     @Test
@@ -69,7 +69,7 @@ public class HomeJobsTest extends ServerTest {
     }
 
     @Test
-    public void aboutShowsTheVersionName() throws Exception {
+    public void aboutShowsAndShareSendsTheVersionName() throws Exception {
         HomePageActivity home = open();
         versionDialog();
         openDrawer(home);
@@ -79,6 +79,14 @@ public class HomeJobsTest extends ServerTest {
         assertFalse(versionName.isEmpty());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(home.getString(R.string.current_version_format, versionName), message.getText().toString());
+
+        home.findViewById(R.id.nav_share_tv).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("畅阅 " + message.getText(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.nordelor.changreader.bean.BookStoreBook;
 import com.nordelor.changreader.bean.HotRecommendBookList;
 import com.nordelor.changreader.bean.NewBookList;
 import com.nordelor.changreader.bean.RankingList;
+import com.nordelor.changreader.config.AppPaths;
 import com.nordelor.changreader.contract.RankingContract;
 import com.nordelor.changreader.presenter.BookStorePresenter;
 import com.nordelor.changreader.ui.activity.BookDetailActivity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,6 +63,7 @@ public class StoreJobsTest extends ServerTest {
         assertEquals(Arrays.asList("江城小医馆", "星海拾光录", "青岚剑歌"), Arrays.asList(text(at(store, 6),
                 R.id.new_book_book_name), text(at(store, 7), R.id.new_book_book_name), text(at(store, 8), R.id.new_book_book_name)));
         assertEquals("作者：陈砚", text(at(store, 6), R.id.new_book_book_author));
+        assertTrue(settleUntil(() -> new File(AppPaths.imageDir).list((dir, name) -> name.endsWith(".0")).length > 0));
 
         at(store, 2).performClick();
         assertOpened(home, BookDetailActivity.class, "book_id", "b1003");

@@ -1,6 +1,7 @@
 package com.nordelor.changreader.ui.fragment;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,6 +108,12 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.nav_about_tv:
                 showAboutDialog();
+                break;
+            case R.id.nav_share_tv:
+                // Shares the app's name and version as the About dialog shows them.
+                Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                        getString(R.string.app_name) + " " + getString(R.string.current_version_format, AppUtils.getVersionName(context)));
+                activity.startActivity(Intent.createChooser(send, shareTv.getText()));
                 break;
         }
     }
