@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ListenJobsTest extends ReaderScreens {
 
     private static final String REFUSED = "启动朗读模式失败, 请稍后再试";
+    private static final String EXITED = "已退出朗读模式";
 
     @Before
     public void noVoiceFiles() {
@@ -119,6 +121,7 @@ public class ListenJobsTest extends ReaderScreens {
             tap(page, 0.5f);
             assertFalse(reader.findViewById(R.id.listen_book_setting).isShown());
             waitFor(() -> engine.finished() == sentences + 2);
+            assertFalse(engine.statuses.contains(EXITED));
 
             TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -141,11 +144,15 @@ public class ListenJobsTest extends ReaderScreens {
             reader.onSpeechEvent(new CodeEvent(15));
             assertEquals(last, page.getCurPageLineStr());
             assertNull(notifications().getNotification(2));
+            waitFor(() -> engine.statuses.contains(EXITED));
         } finally {
             EventPoster.unregister(engine);
             // Delivers what waited on the main looper, so that EventBus posts to it again.
             settle();
         }
+        // Each status becomes a toast once the main looper runs: the start's and the exit's alone.
+        assertEquals(Arrays.asList("正在启动朗读模式，请稍后", EXITED), engine.statuses);
+        assertTrue(ShadowToast.showedToast(EXITED));
         controller.destroy();
     }
 
@@ -172,10 +179,14 @@ public class ListenJobsTest extends ReaderScreens {
     /** Records the speech events as they are posted, on the thread that posts them. */
     public static class Recorder {
         final List<Integer> codes = new CopyOnWriteArrayList<>();
+        final List<Object> statuses = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void on(CodeEvent event) {
             codes.add(event.code);
+            if (event.code == 14) {
+                statuses.add(event.data);
+            }
         }
 
         int finished() {

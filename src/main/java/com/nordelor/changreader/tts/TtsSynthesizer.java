@@ -50,6 +50,7 @@ public class TtsSynthesizer {
     private final int msgStop = 5;
     private final int msgSwitchOffline = 6;
     private final int msgRelease = 7;
+    private final int msgDrop = 8;
 
     private Handler handler;
     private HandlerThread handlerThread;
@@ -104,6 +105,10 @@ public class TtsSynthesizer {
                     case msgStop:
                         synthesizer.stop();
                         notifyStatus("已退出朗读模式");
+                        break;
+
+                    case msgDrop:
+                        synthesizer.stop();
                         break;
 
                     case msgSwitchOffline:
@@ -285,6 +290,13 @@ public class TtsSynthesizer {
 
     public void stop() {
         sendMessage(msgStop, null);
+    }
+
+    /**
+     * Stops the current utterance without the exit status, for a restart in speech mode.
+     */
+    public void drop() {
+        sendMessage(msgDrop, null);
     }
 
     public void switchOfflineVoice(String voiceName) {

@@ -1101,7 +1101,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
      */
     private void dropSpeech(){
         if(speechPlayer != null){
-            speechPlayer.stop();
+            speechPlayer.drop();
         }
     }
 
