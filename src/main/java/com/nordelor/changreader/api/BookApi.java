@@ -32,7 +32,7 @@ public class BookApi {
 
     private BookApi(OkHttpClient client) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10")
+                .baseUrl("https://203.0.113.10")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create())
                 .client(client)

@@ -15,7 +15,7 @@ public class ClientFactory {
 
     /**
      * The stand-in setting: with the system property changreader.server set (e.g.
-     * http://127.0.0.1:8123), http://HOST/PATH becomes SETTING/HOST/PATH; unset, the URL is kept.
+     * http://127.0.0.1:8123), http(s)://HOST/PATH becomes SETTING/HOST/PATH; unset, the URL is kept.
      */
     public static String serverUrl(String url) {
         String server = System.getProperty("changreader.server");

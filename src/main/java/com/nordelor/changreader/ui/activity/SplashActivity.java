@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity implements AdContract.View
             // Opens home after 5 seconds if the ad request or image hasn't finished; the image
             // listener in showAd2 removes this task. Without network, home opens after 200 ms.
             handler.postDelayed(timeoutTask, 5000);
-            presenter.loadSplashAd("http://ads.example/api", ADRequestBean.newRequestBean(this));
+            presenter.loadSplashAd("https://ads.example/api", ADRequestBean.newRequestBean(this));
         } else {
             LogUtils.error(className, "network unavailable");
             handler.postDelayed(timeoutTask, 200);
