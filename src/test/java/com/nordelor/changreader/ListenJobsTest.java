@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -153,6 +154,36 @@ public class ListenJobsTest extends ReaderScreens {
         // Each status becomes a toast once the main looper runs: the start's and the exit's alone.
         assertEquals(Arrays.asList("正在启动朗读模式，请稍后", EXITED), engine.statuses);
         assertTrue(ShadowToast.showedToast(EXITED));
+        controller.destroy();
+    }
+
+    @Test
+    public void aFailedModelCopyLeavesNoSynthesizerAndStoppingStillExits() throws Exception {
+        new File(AppPaths.baiduTtsCacheDir).mkdirs();
+        for (String file : OfflineResources.VOICE_FILES) {
+            java.nio.file.Files.write(new File(AppPaths.baiduTtsCacheDir, file).toPath(), new byte[16]);
+        }
+        ReaderSettings.getInstance().setSpeechEnabled(true);
+        // A file where the model folder should be: the copy of the models fails.
+        File models = new File(AppPaths.baiduTtsDir);
+        models.delete();
+        models.getParentFile().mkdirs();
+        assertTrue(models.createNewFile());
+        ActivityController<BookReadActivity> controller = open();
+        BookReadActivity reader = controller.get();
+        Recorder engine = new Recorder();
+        EventPoster.register(engine);
+        try {
+            menuItem(reader, R.drawable.read_menu_listener_icon).performClick();
+            waitFor(() -> engine.codes.contains(13));
+            reader.onSpeechEvent(new CodeEvent(12));
+            reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            waitFor(() -> engine.statuses.contains(EXITED));
+        } finally {
+            EventPoster.unregister(engine);
+            models.delete();
+            settle();
+        }
         controller.destroy();
     }
 

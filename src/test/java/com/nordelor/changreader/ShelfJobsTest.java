@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** Job 4, the bookshelf tab, and the rules it rests on. */
 public class ShelfJobsTest extends ServerTest {
@@ -114,6 +116,21 @@ public class ShelfJobsTest extends ServerTest {
         assertEquals("", DateUtils.formatDateString(null));
         assertEquals("not a date", DateUtils.formatDateString("not a date"));
         assertTrue(DateUtils.formatDateString("2020-01-02T03:04:05.000Z").endsWith("年前"));
+
+        // On a device east of UTC, a time ending in Z is UTC and one without it is local.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date fiveMinutesAgo = new Date(now - 5 * minute);
+            assertEquals("5分钟前", DateUtils.formatDateString(format.format(fiveMinutesAgo)));
+            format.applyPattern("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(TimeZone.getDefault());
+            assertEquals("5分钟前", DateUtils.formatDateString(format.format(fiveMinutesAgo)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static AlertDialog confirm() {

@@ -187,6 +187,10 @@ public class SplashJobsTest extends ServerTest {
         assertTrue(shadowOf(shadowOf(downloads()).getRequest(named)).getDestination().getPath().endsWith("/tool.apk"));
         assertTrue(shadowOf(shadowOf(downloads()).getRequest(unnamed)).getDestination().getLastPathSegment()
                 .matches("\\d{4}(-\\d\\d){5}\\.apk"));
+        long byPath = service.enqueueDownload(new DownloadAppService.DownloadInfo(
+                "http://promo.example/files/reader.apk", "c-9", track("complete"), track("install"), track("start")));
+        assertEquals(new File(AppPaths.downloadDir, "reader.apk").getPath(),
+                shadowOf(shadowOf(downloads()).getRequest(byPath)).getDestination().getPath());
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, named));

@@ -111,7 +111,7 @@ public class StoreJobsTest extends ServerTest {
         HotRecommendBookList stored = new HotRecommendBookList();
         stored.books = Collections.singletonList(new HotRecommendBookList.RecommendBook());
         stored.books.get(0).title = "旧书";
-        Observable.just(stored).compose(RxUtil.<HotRecommendBookList>rxCurThreadCacheListHelper("hot-recommend-list"))
+        Observable.just(stored).compose(RxUtil.<HotRecommendBookList>rxCurThreadCacheListHelper("hot-recommend-list-male-8"))
                 .subscribe();
         List<List<String>> shown = new ArrayList<>();
         List<String> messages = new ArrayList<>();

@@ -260,10 +260,10 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
                     }
 
                     OtherChapterRead.OtherChapter toChapter(OtherChapterRead chapter) {
-                        // && binds tighter than ||, so with cache true the content is stored even
-                        // when hasContent is not 1. An entry already cached for name and position
+                        // With cache true the content is stored even when hasContent is not 1, as
+                        // long as there is data. An entry already cached for name and position
                         // is never overwritten.
-                        if ( (cache|| chapter.data != null && chapter.data.hasContent == 1)
+                        if (chapter.data != null && (cache || chapter.data.hasContent == 1)
                                 && BookContentCache.getInstance().get(name, position) == null) {
                             BookContentCache.getInstance().put(name, position, chapter.data.content);
                         }

@@ -62,9 +62,8 @@ public class BookStorePresenter extends BasePresenter<RankingContract.View2>
     }
 
     public void loadHotRecommend(String gender, String major) {
-        // The key has no gender or major part, so calls with different arguments share one cached
-        // list.
-        String cacheKey = TextUtil.join("hot-recommend-list");
+        // The key holds gender and major, so calls with different arguments keep their own lists.
+        String cacheKey = TextUtil.join("hot-recommend-list", gender, major);
         Observable<HotRecommendBookList> network = api.fetchHotBooks(gender, major)
                 .compose(RxUtil.rxCacheListHelper(cacheKey));
 
@@ -100,8 +99,8 @@ public class BookStorePresenter extends BasePresenter<RankingContract.View2>
     }
 
     public void loadNewBooks(String gender, String major) {
-        // Same fixed-key rule as loadHotRecommend: gender and major do not change the cache key.
-        String cacheKey = TextUtil.join("new-book-list");
+        // Keyed by gender and major, like loadHotRecommend.
+        String cacheKey = TextUtil.join("new-book-list", gender, major);
         Observable<NewBookList> network = api.fetchNewBooks(gender, major)
                 .compose(RxUtil.rxCacheListHelper(cacheKey));
 

@@ -38,7 +38,7 @@ public class DownloadPresenter implements DownloadContract.Presenter<DownloadCon
 
     /**
      * Deletes the book's files and then its download record. The view is told about the position
-     * whatever the outcome, since the result flag is not read.
+     * on success, and gets an error when the files could not be deleted.
      */
     public void deleteBook(final String bookId, final int position) {
         Observable.create(new Observable.OnSubscribe<Boolean>() {
@@ -66,7 +66,11 @@ public class DownloadPresenter implements DownloadContract.Presenter<DownloadCon
 
                     public void handleResult(Boolean result) {
                         if (view != null) {
-                            view.showDownloadProgress(position);
+                            if (result) {
+                                view.showDownloadProgress(position);
+                            } else {
+                                view.showError("删除缓存失败");
+                            }
                         }
                     }
                 });

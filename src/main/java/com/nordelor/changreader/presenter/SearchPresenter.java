@@ -29,7 +29,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View2> impleme
     public SearchPresenter(BookApi api){ super(api);}
 
     public void loadHotWords(String category) {
-        String diskCacheKey = TextUtil.join(new Object[]{"hot-word-list"});
+        String diskCacheKey = TextUtil.join(new Object[]{"hot-word-list", category});
         Observable<HotWord> netObservable =  api.fetchHotWords(category)
                 .compose(RxUtil.<HotWord>rxCacheListHelper(diskCacheKey));
         Observable<HotWord> diskObservable = RxUtil.rxCreateDiskObservable(diskCacheKey, HotWord.class);

@@ -37,7 +37,7 @@ public class SplashPresenter extends BasePresenter<AdContract.View2> implements 
                     }
 
                     ADResponseBean.ADBean extractAd(ADResponseBean ads) {
-                        if (ads.s != null)
+                        if (ads.s != null && !ads.s.isEmpty())
                             return ads.s.get(0);
                         return null;
                     }

@@ -85,7 +85,9 @@ public class DownloadAppService extends Service {
         try {
             int prefix = apkUrl.indexOf("fsname=");
             int suffix = apkUrl.lastIndexOf(".apk");
-            fileName = apkUrl.substring(prefix+"fsname=".length(), suffix);
+            // Without the fsname= marker the name is the URL's last path segment.
+            fileName = prefix < 0 ? apkUrl.substring(apkUrl.lastIndexOf('/') + 1, suffix)
+                    : apkUrl.substring(prefix+"fsname=".length(), suffix);
             fileName += ".apk";
         } catch (Exception e) {
             SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");

@@ -48,6 +48,7 @@ public class DownloadTask extends AsyncTask {
     private String bookId;
     private DownloadBook downloadBook;
     private boolean deleteOnCancel;
+    private boolean chapterFetched;
 
     public DownloadTask(DownloadBook downloadBook) {
         this.downloadBook = downloadBook;
@@ -95,26 +96,31 @@ public class DownloadTask extends AsyncTask {
                     e.printStackTrace();
                 }
                 BookReadContent.BookRead.Chapter chapter = chapters.get(i - 1);
-                downloadChapter(chapter.bId, i, chapter.hasContent == 1);
+                if (!downloadChapter(chapter.bId, i, chapter.hasContent == 1)) {
+                    // A failed chapter is not counted: the run stops paused at the one before it.
+                    downloadBook.setPaused(true);
+                    break;
+                }
             }
             if (downloadBook != null) {
-                // Progress is saved without checking whether downloadChapter's request succeeded.
                 downloadBook.setDownloadChapter(i);
                 downloadBook.save();
             }
         }
         if (downloadBook != null) {
             downloadBook.setDownloading(false);
-            downloadBook.setFinished(true);
+            downloadBook.setFinished(downloadBook.getDownloadChapter() == chapters.size());
             downloadBook.save();
         }
     }
 
     /**
      * Content is cached only if the list entry or the response marks the chapter as having
-     * content. Errors are only logged, so a failed chapter is not retried.
+     * content. Errors are only logged, and false is returned for them; the request runs on this
+     * thread, so its result is known on return.
      */
-    private void downloadChapter(String chapterBookId, final int chapter, final boolean hasContent) {
+    private boolean downloadChapter(String chapterBookId, final int chapter, final boolean hasContent) {
+        chapterFetched = false;
         addSubscription(
                 remoteApi.fetchChapter(remoteBookId, chapterBookId)
                         .map(new Func1<OtherChapterRead, Integer>() {
@@ -147,9 +153,11 @@ public class DownloadTask extends AsyncTask {
                             }
 
                             public void handleResult(Integer integer) {
+                                chapterFetched = true;
                             }
                         })
         );
+        return chapterFetched;
     }
 
     /**

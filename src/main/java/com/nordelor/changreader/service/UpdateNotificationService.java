@@ -27,6 +27,7 @@ import com.nordelor.changreader.utils.ReaderSettings;
 import com.nordelor.changreader.utils.ServiceAlarms;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -74,7 +75,8 @@ public class UpdateNotificationService extends Service {
     private void checkBookUpdates(List<BookShelf> books) {
         if (books == null || books.isEmpty())
             return;
-        final List<UpdateBookInfo.UpdateBook> updates = new ArrayList<>();
+        // The lookups run on several io threads, so the list is synchronized.
+        final List<UpdateBookInfo.UpdateBook> updates = Collections.synchronizedList(new ArrayList<UpdateBookInfo.UpdateBook>());
         List<Observable<BIBookInfo.BIBookData>> bookCalls = new ArrayList<>();
         for (int i = 0; i < books.size(); i++) {
             final BookShelf shelf = books.get(i);
@@ -138,7 +140,8 @@ public class UpdateNotificationService extends Service {
             }
         }
         if (!bookCalls.isEmpty()) {
-            Subscription subscription = Observable.merge(bookCalls).subscribeOn(Schedulers.io()).
+            // A failed lookup is held to the end, so the updates found for other books are still shown.
+            Subscription subscription = Observable.mergeDelayError(bookCalls).subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BIBookInfo.BIBookData>() {
                 @Override
                 public void onCompleted() {
@@ -148,6 +151,7 @@ public class UpdateNotificationService extends Service {
                 @Override
                 public void onError(Throwable e) {
                     LogUtils.error("UpdateNotificationService", e.toString());
+                    NotificationUtils.showUpdateNotification(UpdateNotificationService.this, updates);
                 }
 
                 @Override

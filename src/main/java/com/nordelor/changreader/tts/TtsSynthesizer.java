@@ -89,26 +89,28 @@ public class TtsSynthesizer {
                         }
                         break;
 
+                    // A start whose asset copy failed leaves the synthesizer null, so the SDK
+                    // calls below are skipped then.
                     case msgSpeak:
                         SpeechSynthesizeBag speechBag = (SpeechSynthesizeBag) msg.obj;
-                        synthesizer.speak(speechBag);
+                        if (synthesizer != null) synthesizer.speak(speechBag);
                         break;
 
                     case msgPause:
-                        synthesizer.pause();
+                        if (synthesizer != null) synthesizer.pause();
                         break;
 
                     case msgResume:
-                        synthesizer.resume();
+                        if (synthesizer != null) synthesizer.resume();
                         break;
 
                     case msgStop:
-                        synthesizer.stop();
+                        if (synthesizer != null) synthesizer.stop();
                         notifyStatus("已退出朗读模式");
                         break;
 
                     case msgDrop:
-                        synthesizer.stop();
+                        if (synthesizer != null) synthesizer.stop();
                         break;
 
                     case msgSwitchOffline:
@@ -221,7 +223,7 @@ public class TtsSynthesizer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    synthesizer.speak(text);
+                    if (synthesizer != null) synthesizer.speak(text);
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -23,6 +24,8 @@ public class DateUtils {
 
         try {
             dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
+            // A trailing Z marks UTC; without it the time is the device's local time.
+            dateFormat.setTimeZone(dateString.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
             Date date = dateFormat.parse(normalizeDateString(dateString));
             desc = getTimeAgo(date);
 

@@ -113,18 +113,13 @@ public class FileUtils {
     }
 
     // 存储文件
-    public static void writeStringToFile(String fileName, String string, boolean append) {
+    public static void writeStringToFile(String fileName, String string, boolean append) throws IOException {
 
         LogUtils.info("save:" + fileName);
-        FileOutputStream out;
-        try {
-            // getBytes uses the platform default charset. Failures are printed and never reach the
-            // caller.
-            out = new FileOutputStream(fileName, append);
+        // getBytes uses the platform default charset. The stream is closed either way, and a
+        // failure reaches the caller.
+        try (FileOutputStream out = new FileOutputStream(fileName, append)) {
             out.write(string.getBytes());
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -141,7 +136,8 @@ public class FileUtils {
         }
         try {
             // On success both streams are closed here. On failure only the output is closed in
-            // finally, and is stays open for the caller.
+            // finally, and is stays open for the caller; the partial file is removed and the
+            // failure thrown to the caller.
             out = new FileOutputStream(new File(file, filename));
             while ((len = is.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
@@ -151,6 +147,8 @@ public class FileUtils {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(file, filename).delete();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (out != null) {
@@ -172,7 +170,8 @@ public class FileUtils {
             file.mkdirs();
         }
         try {
-            // Same stream ownership as writeStreamToDir: is is closed only when the copy succeeds.
+            // Same stream ownership and failure as writeStreamToDir: is is closed only when the
+            // copy succeeds.
             out = new FileOutputStream(new File(file, destFileName));
             while ((len = is.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
@@ -182,6 +181,8 @@ public class FileUtils {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(file, destFileName).delete();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (out != null) {
@@ -321,7 +322,7 @@ public class FileUtils {
 
         try {
             bis = new BufferedInputStream(new FileInputStream( fileName ));
-            bis.mark(0);
+            bis.mark(3);
             // From here num is reused as a flag: 1 when a BOM was found, 0 when the byte scan
             // below must decide. A file under three bytes is matched against the zero-filled rest
             // of buff.
@@ -348,11 +349,11 @@ public class FileUtils {
                 returnCode = "GBK"; num = 0;
             }
 
-            bis.mark(0);
+            bis.reset();
 
             // 无 BOM 时按 UTF-8 字节序列规则探测
             if (num == 0) {
-                // The scan starts after the three bytes already read. ASCII and well-formed
+                // The scan starts again at the first byte, so no sequence is entered midway. ASCII and well-formed
                 // two-byte sequences keep it going. A byte from 0xF0 up, a stray continuation byte
                 // or a bad two-byte sequence stops it with GBK. The first three-byte lead byte
                 // decides: UTF-8 only when two continuation bytes follow it.
@@ -444,14 +445,15 @@ public class FileUtils {
             }
         } finally {
 
-            // The nested finally closes the input even when closing the output throws.
-            if (fos != null) {
-                try {
+            // The nested finally closes the input even when the output never opened or closing it
+            // throws.
+            try {
+                if (fos != null) {
                     fos.close();
-                } finally {
-                    if (fis != null) {
-                        fis.close();
-                    }
+                }
+            } finally {
+                if (fis != null) {
+                    fis.close();
                 }
             }
         }

@@ -48,7 +48,7 @@ public class ReaderSettings {
         int defaultFontSize = ChangReaderApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.read_body_text_default_size);
         // The stored size applies only while readFontSizeDefault is false. Otherwise, or when
         // nothing is stored, the dimen default in pixels is returned.
-        boolean isDefault = PreferenceUtils.getBoolean2("readFontSizeDefault", false);
+        boolean isDefault = PreferenceUtils.getBoolean2("readFontSizeDefault", true);
         if(!isDefault) {
             defaultFontSize = PreferenceUtils.getInt2("readFontSize", defaultFontSize);
         }
