@@ -5,7 +5,8 @@ import com.nordelor.changreader.ui.activity.SettingActivity;
 import com.nordelor.changreader.ui.fragment.BaseFragment;
 
 /**
- * The application's injection component. The screens call inject on it from onDestroy.
+ * The application's injection component. The screens call inject on it before their data and
+ * views are set up.
  */
 public interface ApplicationComponent {
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nordelor.changreader.bean.DownloadBook;
+import com.nordelor.changreader.event.EventPoster;
 import com.nordelor.changreader.service.DownloadBookService;
 import com.nordelor.changreader.service.DownloadRequest;
 import com.nordelor.changreader.ui.activity.BookDetailActivity;
@@ -76,6 +77,19 @@ public class CacheJobsTest extends ServerTest {
     }
 
     @Test
+    public void aFailedChapterIsNotCountedAndLeavesTheBookPaused() throws Exception {
+        cache(detail("b1005", "31005"));
+        assertTrue(settleUntil(() -> record("b1005").getDownloadChapter() == 1));
+        serverUnreachable();
+        assertTrue(settleUntil(() -> !record("b1005").isDownloading()));
+        DownloadBook book = record("b1005");
+        assertEquals(1, book.getDownloadChapter());
+        assertTrue(book.isPaused());
+        assertFalse(book.isFinished());
+        assertNull(BookContentCache.getInstance().get("b1005", 2));
+    }
+
+    @Test
     public void queueAddsRefusesDuplicateDropsDeletedAndTellsComplete() throws Exception {
         BookDetailActivity detail = detail("b1002", "31002");
         cache(detail);
@@ -133,6 +147,10 @@ public class CacheJobsTest extends ServerTest {
         assertNull(BookContentCache.getInstance().get("b1003", 1));
         assertEquals(1, record("b1004").getDownloadChapter());
         assertEquals("第1章", BookContentCache.getInstance().get("b1004", 1));
+
+        new DownloadBook("b1006", "绣坊春深", 0, 0, 3, false, false, false).save();
+        EventPoster.postEmpty();
+        assertTrue(settleUntil(() -> list.getAdapter().getItemCount() == 2));
     }
 
     @Test
@@ -151,6 +169,7 @@ public class CacheJobsTest extends ServerTest {
         assertEquals("UTF-8", encoding(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'a'}));
         assertEquals("UTF-8", encoding("第一章 旧港".getBytes("UTF-8")));
         assertEquals("UTF-8", encoding("abcé第一章".getBytes("UTF-8")));
+        assertEquals("UTF-8", encoding("a第一章".getBytes("UTF-8")));
         assertEquals("GBK", encoding("第一章 旧港".getBytes("GBK")));
     }
 

@@ -176,6 +176,14 @@ public class ReaderJobsTest extends ReaderScreens {
         key(shelved, KeyEvent.KEYCODE_BACK);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(shelved.isFinishing());
+
+        // Opened by id, as the shelf opens a book, with the book no longer on the shelf.
+        BookReadActivity byId = Robolectric.buildActivity(BookReadActivity.class, new Intent(shelved, BookReadActivity.class)
+                .putExtra("book_id", "b1003").putExtra("book_title", "江城小医馆").putExtra("bId", "31003")).setup().get();
+        key(byId, KeyEvent.KEYCODE_BACK);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(byId.isFinishing());
     }
 
     private static ActivityController<BookReadActivity> open() throws Exception {

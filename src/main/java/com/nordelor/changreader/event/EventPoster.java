@@ -13,9 +13,7 @@ public class EventPoster {
     }
 
     public static void postEmpty() {
-        // Posts a StringPair with null fields, not an EmptyEvent. Subscribers must listen for
-        // StringPair to receive it.
-        EventBus.getDefault().post(new StringPair());
+        EventBus.getDefault().post(new EmptyEvent());
     }
 
     public static void post(Object event) {

@@ -6,7 +6,7 @@ public class StringPair {
     public String value;
 
     /**
-     * Leaves both fields null. EventPoster.postEmpty posts an instance built this way.
+     * Leaves both fields null.
      */
     public StringPair() {
     }

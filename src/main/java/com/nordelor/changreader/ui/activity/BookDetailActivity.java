@@ -170,6 +170,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initData() {
+        ChangReaderApplication.getAppComponent(this).inject(this);
         bookId = getIntent().getStringExtra("book_id");
         secondaryBookId = getIntent().getStringExtra("bid");
         // inShelf is read once here and afterwards refreshed only by onUpdateBookShelfEvent.
@@ -245,7 +246,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     public void showRecommendBooks(List<RecommendBookList.RecommendBook> books) {
         // A null or empty list changes nothing: the header and list keep their current visibility
         // and the previous items stay.
-        if (books != null && !books.isEmpty()) {
+        if (books != null && !books.isEmpty() && relatedList != null) {
             relatedHeaderTitle.setVisibility(View.VISIBLE);
             relatedList.setVisibility(View.VISIBLE);
             relatedAdapter.clear();
@@ -277,13 +278,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             bookDetailPresenter.detach();
         }
         EventPoster.unregister(this);
-        ChangReaderApplication.getAppComponent(this).inject(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateBookShelfEvent(StringPair pair) {
-        // The shelf state is re-read from the database instead of taken from the event, and both
+        // Another book's event (from a detail screen above this one) is not this screen's. The
+        // shelf state is re-read from the database instead of taken from the event, and both
         // the toast and the button label follow it.
+        if (!TextUtils.equals(pair.key, bookId)) return;
         inShelf = BookDbUtils.isInShelf(bookId);
         ToastUtils.show(this, inShelf ? "已添加到书架" : "已移出书架");
         addShelfButton.setText(inShelf ? R.string.book_detail_remove_shelf_text : R.string.book_detail_add_shelf_text);
@@ -308,9 +310,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             } else if (v == addShelfButton) {
                 if (inShelf) {
                     BookDbUtils.removeFromShelf(bookId);
-                    // Removal posts through postEmpty. Addition posts a StringPair, which
-                    // onUpdateBookShelfEvent here also receives.
-                    EventPoster.postEmpty();
+                    // Removal posts the book's id without a title, so the shelf does not count it
+                    // as a favourite; onUpdateBookShelfEvent here receives both.
+                    EventPoster.post(new StringPair(bookId, null));
                 } else {
                     BookDbUtils.addToShelf(bookDetail);
                     EventPoster.post(new StringPair(bookId, bookDetail.title));

@@ -129,6 +129,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     private List<String> speechLines = new ArrayList<>();
     private int speechLineIndex = 0;
     private TtsSynthesizer speechPlayer;
+    private PhoneStateListener phoneListener;
 
 
     private Handler uiHandler = new Handler();
@@ -505,8 +506,11 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        BookDbUtils.addToShelf(detailData);
-                        EventPoster.post(new StringPair(bookId, detailData.title));
+                        // Opened by id, the reader has no detail to add, as in startCacheBook.
+                        if (detailData != null) {
+                            BookDbUtils.addToShelf(detailData);
+                        }
+                        EventPoster.post(new StringPair(bookId, bookTitle));
                         finish();
                     }
                 }).setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1208,7 +1212,11 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
 
     private void listenPhoneState() {
         TelephonyManager manager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(new PhoneCallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        // One listener per reader: listening again with it replaces its registration.
+        if (phoneListener == null) {
+            phoneListener = new PhoneCallStateListener(this);
+        }
+        manager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
@@ -1270,6 +1278,10 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
         }
         releaseSpeech();
         speechDownloading = false;
+        if (phoneListener != null) {
+            ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         // Paired with the EventPoster.register call in initViews.
         EventPoster.unregister(this);

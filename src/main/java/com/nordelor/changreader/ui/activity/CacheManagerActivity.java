@@ -124,8 +124,8 @@ public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAd
 
     private void hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.hide();
-            // Cleared after hiding, so the next show builds a fresh dialog.
+            progressDialog.dismiss();
+            // Cleared after dismissing, so the next show builds a fresh dialog.
             progressDialog = null;
         }
     }

@@ -118,6 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initData() {
+        ChangReaderApplication.getAppComponent(this).inject(this);
         showHint = getIntent().getBooleanExtra("showhint", false);
         newVersion = getIntent().getStringExtra("newversion");
         // If the own package can't be found, versionCode stays 0 and versionName null, and the
@@ -224,7 +225,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void dismissDownloadProgress() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -385,6 +386,5 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             presenter.detach();
         }
         EventPoster.unregister(this);
-        ChangReaderApplication.getAppComponent(this).inject(this);
     }
 }

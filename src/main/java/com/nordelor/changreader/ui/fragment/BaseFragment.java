@@ -69,6 +69,8 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(activity);
 
         this.activity = activity;
+        // Injected before initData, initView and loadData can use what it sets.
+        ChangReaderApplication.getAppComponent(activity).inject(this);
     }
 
     @Override
@@ -83,7 +85,5 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         context = null;
-        ChangReaderApplication.getAppComponent(getActivity())
-                .inject(this);
     }
 }

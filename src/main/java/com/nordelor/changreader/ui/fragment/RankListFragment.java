@@ -85,6 +85,8 @@ public class RankListFragment extends BaseFragment implements RankingListContrac
 
         manGroups.clear();
         womanGroups.clear();
+        manChildren.clear();
+        womanChildren.clear();
 
         fillManList(list);
         fillWomanList(list);
