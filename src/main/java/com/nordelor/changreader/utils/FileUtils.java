@@ -353,10 +353,10 @@ public class FileUtils {
 
             // 无 BOM 时按 UTF-8 字节序列规则探测
             if (num == 0) {
-                // The scan starts again at the first byte, so no sequence is entered midway. ASCII and well-formed
-                // two-byte sequences keep it going. A byte from 0xF0 up, a stray continuation byte
-                // or a bad two-byte sequence stops it with GBK. The first three-byte lead byte
-                // decides: UTF-8 only when two continuation bytes follow it.
+                // The scan starts again at the first byte, so no sequence is entered midway. ASCII
+                // and well-formed two-byte sequences keep it going. A byte from 0xF0 up, a stray
+                // continuation byte or a bad two-byte sequence stops it with GBK. The first
+                // three-byte lead byte decides: UTF-8 only when two continuation bytes follow it.
                 while ((num = bis.read()) != -1) {
                     if (num >= 0xF0){
                         break;
