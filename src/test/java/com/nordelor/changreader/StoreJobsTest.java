@@ -232,7 +232,7 @@ public class StoreJobsTest extends ServerTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private abstract static class StoreView implements RankingContract.View2 {
+    private abstract static class StoreView implements RankingContract.View {
         @Override
         public void showRankingList(RankingList list) {
         }

@@ -13,7 +13,7 @@ public class AdContract {
     /**
      * Shows an ad, reports its result, or hides it. hideAd carries no data.
      */
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         void showAd(ADResponseBean.ADBean ad);
         void showAdResult(ADRetBean adRetBean);
         void hideAd();

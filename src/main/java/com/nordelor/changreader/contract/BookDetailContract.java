@@ -15,7 +15,7 @@ public class BookDetailContract {
     public static interface Presenter<T> extends BasePresenter<T>{
 
     }
-    public static interface View2 extends BaseView{
+    public static interface View extends BaseView{
 
         void showBookDetail(BookDetail bookDetail);
 

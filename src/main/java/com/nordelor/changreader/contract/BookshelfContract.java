@@ -16,7 +16,7 @@ public class BookshelfContract {
      * The view receives the full shelf list and, separately, the list of books reported as
      * updated.
      */
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
 
         void showBookshelf(List<BookShelf> bookShelfList);
 

@@ -11,7 +11,7 @@ public class DownloadContract {
 
     }
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         /**
          * Receives a raw count, not a fraction. The view decides how to present it.
          */

@@ -10,7 +10,7 @@ public class LoginContract {
 
     }
 
-    public static interface View2 extends BaseView {
+    public static interface View extends BaseView {
         /**
          * Delivers the whole LoginInfo. There is no separate success or failure callback here.
          */

@@ -12,7 +12,7 @@ public class RankingBooksContract {
 
     }
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
 
         void showRankingBooks(List<Ranking.RankingBean.BooksBean> booksBeanList);
 

@@ -17,7 +17,7 @@ public class RankingContract {
      * One view receives three independent results: the ranking list, hot recommendations and new
      * books, each through its own callback.
      */
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
 
         void showRankingList(RankingList rankingListResult);
 

@@ -9,9 +9,9 @@ public class RankingListContract {
     public interface Presenter<T> extends BasePresenter<T> {
     }
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         /**
-         * Same signature as RankingContract.View2.showRankingList, so one view class could
+         * Same signature as RankingContract.View.showRankingList, so one view class could
          * implement both.
          */
         void showRankingList(RankingList rankingListResult);

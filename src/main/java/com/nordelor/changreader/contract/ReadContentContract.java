@@ -15,7 +15,7 @@ public class ReadContentContract {
      * View callbacks for the reading screen, added to the inherited message, error and loading
      * callbacks.
      */
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
 
         void showReadingPosition(int lastIndex);
 

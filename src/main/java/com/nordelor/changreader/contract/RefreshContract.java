@@ -8,7 +8,7 @@ public class RefreshContract {
     public static interface Presenter<T> extends BasePresenter<T> {
     }
 
-    public static interface View2 extends BaseView {
+    public static interface View extends BaseView {
         /**
          * Only completion is signalled here. Errors go through the inherited BaseView callbacks.
          */

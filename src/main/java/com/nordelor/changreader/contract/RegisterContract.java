@@ -10,7 +10,7 @@ public class RegisterContract {
 
     }
 
-    public static interface View2 extends BaseView {
+    public static interface View extends BaseView {
         /**
          * Only the RegisterInfo result is delivered. Errors can also go through the inherited
          * showError.

@@ -11,7 +11,7 @@ public class SearchContract {
     public static interface Presenter<T> extends BasePresenter<T> {
     }
 
-    public static interface View2 extends BaseView {
+    public static interface View extends BaseView {
 
         void showSearchResult(SearchResult searchResultResult);
 

@@ -14,7 +14,7 @@ public class UpdateContract {
      * Three outcomes, each with its own callback: update available, no update, or an error
      * message.
      */
-    public static interface View2 extends BaseView{
+    public static interface View extends BaseView{
         void showUpdateInfo(VersionContent updateInfo);
 
         void showNoUpdate();

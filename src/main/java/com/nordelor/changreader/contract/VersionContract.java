@@ -10,7 +10,7 @@ public class VersionContract {
 
     }
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
 
         /**
          * Only one callback. Unlike UpdateContract, there is no no-update or error variant.

@@ -18,8 +18,8 @@ import com.nordelor.changreader.utils.LogUtils;
  * Loads book detail and recommendations for the detail screen. Every callback checks view for null
  * before using it, so results arriving without a view are dropped.
  */
-public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
-        implements BookDetailContract.Presenter<BookDetailContract.View2> {
+public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
+        implements BookDetailContract.Presenter<BookDetailContract.View> {
     private BookInfoApi api2;
 
     public BookDetailPresenter(BookApi api, BookInfoApi api2) {

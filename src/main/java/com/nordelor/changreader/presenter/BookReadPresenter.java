@@ -29,8 +29,8 @@ import org.json.JSONObject;
 /**
  * Loads chapter lists and chapter content for the reader.
  */
-public class BookReadPresenter extends BasePresenter<ReadContentContract.View2>
-        implements ReadContentContract.Presenter<ReadContentContract.View2> {
+public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
+        implements ReadContentContract.Presenter<ReadContentContract.View> {
 
     private AdApi localStore;
     private BookInfoApi api3;

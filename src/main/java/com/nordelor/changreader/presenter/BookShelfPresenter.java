@@ -27,7 +27,7 @@ import org.litepal.crud.callback.FindMultiCallback;
  * Reads the shelf from the local database and refreshes each entry's latest chapter from the
  * book-info API.
  */
-public class BookShelfPresenter extends BasePresenter<BookshelfContract.View2> implements BookshelfContract.Presenter<BookshelfContract.View2> {
+public class BookShelfPresenter extends BasePresenter<BookshelfContract.View> implements BookshelfContract.Presenter<BookshelfContract.View> {
 
     private BookInfoApi api4;
 

@@ -17,8 +17,8 @@ import com.nordelor.changreader.utils.TextUtil;
  * Loads the store's ranking, hot and new-book lists, each combining a disk copy with a network
  * fetch under a fixed cache key.
  */
-public class BookStorePresenter extends BasePresenter<RankingContract.View2>
-        implements RankingContract.Presenter<RankingContract.View2> {
+public class BookStorePresenter extends BasePresenter<RankingContract.View>
+        implements RankingContract.Presenter<RankingContract.View> {
 
     public BookStorePresenter(BookApi api) {
         super(api);

@@ -22,8 +22,8 @@ import org.litepal.crud.callback.FindMultiCallback;
  * Keeps its own view reference instead of extending BasePresenter. attachView sets it and detach
  * clears it.
  */
-public class DownloadPresenter implements DownloadContract.Presenter<DownloadContract.View2> {
-    DownloadContract.View2 view;
+public class DownloadPresenter implements DownloadContract.Presenter<DownloadContract.View> {
+    DownloadContract.View view;
 
     public void loadDownloadedBooks() {
         DataSupport.findAllAsync(DownloadBook.class).listen(new FindMultiCallback() {
@@ -76,7 +76,7 @@ public class DownloadPresenter implements DownloadContract.Presenter<DownloadCon
                 });
     }
 
-    public void attachView(DownloadContract.View2 view2) {
+    public void attachView(DownloadContract.View view2) {
         this.view = view2;
     }
 

@@ -10,7 +10,7 @@ import com.nordelor.changreader.bean.Feedback;
 import com.nordelor.changreader.contract.RefreshContract;
 import com.nordelor.changreader.utils.LogUtils;
 
-public class FeedbackPresenter extends BasePresenter<RefreshContract.View2> implements RefreshContract.Presenter<RefreshContract.View2> {
+public class FeedbackPresenter extends BasePresenter<RefreshContract.View> implements RefreshContract.Presenter<RefreshContract.View> {
 
     public FeedbackPresenter(BookApi api){super(api);}
 

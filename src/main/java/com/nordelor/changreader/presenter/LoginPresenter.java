@@ -10,7 +10,7 @@ import com.nordelor.changreader.bean.LoginUser;
 import com.nordelor.changreader.contract.LoginContract;
 import com.nordelor.changreader.utils.LogUtils;
 
-public class LoginPresenter extends BasePresenter<LoginContract.View2> implements LoginContract.Presenter<LoginContract.View2> {
+public class LoginPresenter extends BasePresenter<LoginContract.View> implements LoginContract.Presenter<LoginContract.View> {
 
     public LoginPresenter(BookApi api) { super(api);}
 

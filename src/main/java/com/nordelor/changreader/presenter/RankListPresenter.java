@@ -12,7 +12,7 @@ import com.nordelor.changreader.utils.LogUtils;
 import com.nordelor.changreader.utils.RxUtil;
 import com.nordelor.changreader.utils.TextUtil;
 
-public class RankListPresenter  extends BasePresenter<RankingListContract.View2> implements RankingListContract.Presenter<RankingListContract.View2> {
+public class RankListPresenter  extends BasePresenter<RankingListContract.View> implements RankingListContract.Presenter<RankingListContract.View> {
 
     public RankListPresenter(BookApi api) { super(api);}
 

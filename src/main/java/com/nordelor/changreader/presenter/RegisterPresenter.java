@@ -10,7 +10,7 @@ import com.nordelor.changreader.bean.RegisterUser;
 import com.nordelor.changreader.contract.RegisterContract;
 import com.nordelor.changreader.utils.LogUtils;
 
-public class RegisterPresenter extends BasePresenter<RegisterContract.View2> implements RegisterContract.Presenter<RegisterContract.View2> {
+public class RegisterPresenter extends BasePresenter<RegisterContract.View> implements RegisterContract.Presenter<RegisterContract.View> {
 
     public RegisterPresenter(BookApi api) { super(api);}
 

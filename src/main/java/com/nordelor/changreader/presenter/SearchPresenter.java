@@ -24,7 +24,7 @@ import org.litepal.crud.DataSupport;
 import org.litepal.crud.callback.FindMultiCallback;
 import org.litepal.crud.callback.UpdateOrDeleteCallback;
 
-public class SearchPresenter extends BasePresenter<SearchContract.View2> implements SearchContract.Presenter<SearchContract.View2> {
+public class SearchPresenter extends BasePresenter<SearchContract.View> implements SearchContract.Presenter<SearchContract.View> {
 
     public SearchPresenter(BookApi api){ super(api);}
 

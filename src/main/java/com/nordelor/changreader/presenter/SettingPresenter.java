@@ -23,7 +23,7 @@ import com.nordelor.changreader.utils.LogUtils;
 import java.io.FilterInputStream;
 import java.io.IOException;
 
-public class SettingPresenter extends BasePresenter<UpdateContract.View2> implements UpdateContract.Presenter<UpdateContract.View2> {
+public class SettingPresenter extends BasePresenter<UpdateContract.View> implements UpdateContract.Presenter<UpdateContract.View> {
 
     private Subscription downloadSubscription;
 

@@ -16,7 +16,7 @@ import com.nordelor.changreader.utils.LogUtils;
 import com.nordelor.changreader.utils.RxUtil;
 import com.nordelor.changreader.utils.TextUtil;
 
-public class SplashPresenter extends BasePresenter<AdContract.View2> implements AdContract.Presenter<AdContract.View2> {
+public class SplashPresenter extends BasePresenter<AdContract.View> implements AdContract.Presenter<AdContract.View> {
 
     private AdApi splashApi;
 

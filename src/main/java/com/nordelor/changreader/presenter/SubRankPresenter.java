@@ -11,7 +11,7 @@ import com.nordelor.changreader.contract.RankingBooksContract;
 import com.nordelor.changreader.utils.LogUtils;
 import com.nordelor.changreader.utils.NetworkUtils;
 
-public class SubRankPresenter extends BasePresenter<RankingBooksContract.View2> implements RankingBooksContract.Presenter<RankingBooksContract.View2> {
+public class SubRankPresenter extends BasePresenter<RankingBooksContract.View> implements RankingBooksContract.Presenter<RankingBooksContract.View> {
 
     public SubRankPresenter(BookApi api) { super(api);}
 

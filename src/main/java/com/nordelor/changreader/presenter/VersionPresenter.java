@@ -10,7 +10,7 @@ import com.nordelor.changreader.bean.VersionRequest;
 import com.nordelor.changreader.contract.VersionContract;
 import com.nordelor.changreader.utils.LogUtils;
 
-public class VersionPresenter extends BasePresenter<VersionContract.View2> implements VersionContract.Presenter<VersionContract.View2> {
+public class VersionPresenter extends BasePresenter<VersionContract.View> implements VersionContract.Presenter<VersionContract.View> {
 
     public VersionPresenter(BookApi api){super(api);}
 

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows one book's details, related recommendations and the read, shelf and cache actions. The two
  * book ids arrive as the extras "book_id" and "bid".
  */
-public class BookDetailActivity extends BaseActivity implements View.OnClickListener, BookDetailContract.View2 {
+public class BookDetailActivity extends BaseActivity implements View.OnClickListener, BookDetailContract.View {
     private BookDetailPresenter bookDetailPresenter;
     private String bookId;
     private String secondaryBookId;

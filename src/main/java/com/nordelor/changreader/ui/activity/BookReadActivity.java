@@ -81,7 +81,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BookReadActivity extends BaseActivity implements ReadContentContract.View2, ReaderListener {
+public class BookReadActivity extends BaseActivity implements ReadContentContract.View, ReaderListener {
 
 
     private FrameLayout contentContainer;

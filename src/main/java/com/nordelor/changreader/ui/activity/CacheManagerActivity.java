@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists cached books. Tapping one asks whether to delete its cache.
  */
 public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAdapter.OnItemClickListener,
-        DownloadContract.View2 {
+        DownloadContract.View {
     ProgressDialog progressDialog;
     private RecyclerView downloadList;
     private DownloadBookAdapter downloadAdapter;

@@ -19,7 +19,7 @@ import com.nordelor.changreader.utils.ToastUtils;
 /**
  * Sends feedback text plus contact details and closes once the presenter reports success.
  */
-public class FeedbackActivity extends BaseActivity implements View.OnClickListener, RefreshContract.View2 {
+public class FeedbackActivity extends BaseActivity implements View.OnClickListener, RefreshContract.View {
     private EditText contentInput;
     private EditText contactInput;
     private TextView commitButton;

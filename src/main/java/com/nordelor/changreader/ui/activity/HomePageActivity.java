@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home screen with three bottom tabs (shelf, store, rank list), a side drawer and a version check.
  * It also listens for FlagEvent to swap the left toolbar icon.
  */
-public class HomePageActivity extends BaseActivity implements VersionContract.View2 {
+public class HomePageActivity extends BaseActivity implements VersionContract.View {
 
     private List<Tab> tabs = new ArrayList<>();
     private FragmentTabHost tabHost;

@@ -26,7 +26,7 @@ import com.nordelor.changreader.utils.ToastUtils;
  * Login screen. It checks that both fields are non-empty, then asks the presenter to log in. On
  * success it stores the credentials and token and posts the account name.
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginContract.View2 {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginContract.View {
 
     private TextView accountNameView, registerLink;
     private EditText passwordView;

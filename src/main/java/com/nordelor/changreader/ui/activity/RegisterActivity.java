@@ -21,7 +21,7 @@ import com.nordelor.changreader.utils.ToastUtils;
 /**
  * Registration screen. On success it returns the account name to the caller as an activity result.
  */
-public class RegisterActivity extends BaseActivity implements View.OnClickListener, RegisterContract.View2 {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, RegisterContract.View {
 
     private EditText accountEdit, passwordEdit, confirmEdit;
     private Button registerButton;

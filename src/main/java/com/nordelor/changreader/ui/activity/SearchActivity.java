@@ -34,7 +34,7 @@ import java.util.List;
  * true, back and the left button return to tips instead of closing.
  */
 public class SearchActivity extends BaseActivity implements BaseRecyclerAdapter.OnItemClickListener,
-        SearchContract.View2, TitleCallback, ContentCallback {
+        SearchContract.View, TitleCallback, ContentCallback {
     private View tipsView;
     private TextView clearHistoryView;
     private RecyclerView resultRecycler;

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * downloads and installs app updates. Download progress arrives as ProgressEvent through
  * EventPoster.
  */
-public class SettingActivity extends BaseActivity implements View.OnClickListener, UpdateContract.View2 {
+public class SettingActivity extends BaseActivity implements View.OnClickListener, UpdateContract.View {
     private RelativeLayout readSettingView;
     private RelativeLayout clearCacheView;
     private RelativeLayout checkUpdateView;

@@ -42,7 +42,7 @@ import java.util.List;
  * Splash screen: asks for permissions, loads one splash ad and shows it with a 3-second skip
  * countdown, then opens HomePageActivity. A timeout opens home when the ad never arrives.
  */
-public class SplashActivity extends AppCompatActivity implements AdContract.View2 {
+public class SplashActivity extends AppCompatActivity implements AdContract.View {
     private ImageView splashHolder;
     private ImageView adView;
     private TextView skipView;

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * refresh.
  */
 public class BookShelfFragment extends BaseRecyclerFragment<BookShelfPresenter, BookShelf>
-        implements BookShelfAdapter.OnBookShelfItemListener, BookshelfContract.View2 {
+        implements BookShelfAdapter.OnBookShelfItemListener, BookshelfContract.View {
     private List<BookShelf> bookShelves = new ArrayList<>();
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * initData each time the view is created.
  */
 public class BookStoreFragment extends BaseFragment
-        implements SwipeRefreshLayout.OnRefreshListener, RankingContract.View2 {
+        implements SwipeRefreshLayout.OnRefreshListener, RankingContract.View {
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected RecyclerView recyclerView;
     protected BookStoreAdapter adapter;

@@ -25,7 +25,7 @@ import java.util.List;
  * Shows male and female rankings in two expandable lists, each with its own adapter and data
  * lists.
  */
-public class RankListFragment extends BaseFragment implements RankingListContract.View2 {
+public class RankListFragment extends BaseFragment implements RankingListContract.View {
     private CustomExpandableListView menListView;
     private CustomExpandableListView womanListView;
     private RankingExpandableAdapter manAdapter;

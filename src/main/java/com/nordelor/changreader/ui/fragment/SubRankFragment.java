@@ -16,7 +16,7 @@ import com.nordelor.changreader.utils.ToastUtils;
 import java.util.List;
 
 public class SubRankFragment extends BaseRecyclerFragment<SubRankPresenter, Ranking.RankingBean.BooksBean>
-        implements RankingBooksContract.View2 {
+        implements RankingBooksContract.View {
 
     private String bookId;
 
