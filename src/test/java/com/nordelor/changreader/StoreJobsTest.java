@@ -246,7 +246,7 @@ public class StoreJobsTest extends ServerTest {
         }
 
         @Override
-        public void showLoading2() {
+        public void complete() {
         }
     }
 }

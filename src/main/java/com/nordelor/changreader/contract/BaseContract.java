@@ -15,6 +15,6 @@ public class BaseContract {
 
         void showError(String msg);
 
-        void showLoading2();
+        void complete();
     }
 }

@@ -12,7 +12,7 @@ public class ReadContentContract {
     }
 
     /**
-     * View callbacks for the reading screen, added to the inherited message, error and loading
+     * View callbacks for the reading screen, added to the inherited message, error and completion
      * callbacks.
      */
     public interface View extends BaseView {

@@ -28,7 +28,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
     }
 
     /**
-     * showLoading2 runs only in onCompleted, so it is not called after an error. A null detail is
+     * complete runs only in onCompleted, so it is not called after an error. A null detail is
      * never passed to the view.
      */
     public void loadDetail(String id) {
@@ -38,7 +38,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
                     @Override
                     public void onCompleted() {
                         if(view != null) {
-                            view.showLoading2();
+                            view.complete();
                         }
                     }
 
@@ -95,7 +95,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
                     @Override
                     public void onCompleted() {
                         if(view != null) {
-                            view.showLoading2();
+                            view.complete();
                         }
                     }
 
@@ -129,7 +129,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
                     @Override
                     public void onCompleted() {
                         if(view != null) {
-                            view.showLoading2();
+                            view.complete();
                         }
                     }
 

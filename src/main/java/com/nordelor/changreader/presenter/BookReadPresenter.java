@@ -126,7 +126,7 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
                     @Override
                     public void onCompleted() {
                         if(view!= null){
-                            view.showLoading2();
+                            view.complete();
                         }
                     }
 
@@ -223,7 +223,7 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
                     @Override
                     public void onCompleted() {
                         if(view!= null){
-                            view.showLoading2();
+                            view.complete();
                         }
                     }
 

@@ -38,7 +38,7 @@ public class BookStorePresenter extends BasePresenter<RankingContract.View>
             @Override
             public void onCompleted() {
                 if (view != null) {
-                    view.showLoading2();
+                    view.complete();
                 }
             }
 

@@ -27,7 +27,7 @@ public class RankListPresenter  extends BasePresenter<RankingListContract.View> 
                     @Override
                     public void onCompleted() {
                         if(view!=null)
-                            view.showLoading2();
+                            view.complete();
                     }
 
                     @Override

@@ -52,7 +52,7 @@ public class SplashPresenter extends BasePresenter<AdContract.View> implements A
                     @Override
                     public void onCompleted() {
                         if (view != null)
-                            view.showLoading2();
+                            view.complete();
                     }
 
                     @Override

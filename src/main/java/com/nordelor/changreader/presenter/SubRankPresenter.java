@@ -29,7 +29,7 @@ public class SubRankPresenter extends BasePresenter<RankingBooksContract.View> i
                     @Override
                     public void onCompleted() {
                         if(view!=null)
-                            view.showLoading2();
+                            view.complete();
                         }
 
                     @Override

@@ -51,7 +51,7 @@ public class ExceptionHandlerTest {
             }
 
             @Override
-            public void showLoading2() {
+            public void complete() {
             }
         });
         for (Object[] c : cases) {

@@ -267,7 +267,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

@@ -247,7 +247,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
     }
 
     @Override

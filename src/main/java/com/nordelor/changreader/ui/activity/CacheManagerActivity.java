@@ -154,7 +154,7 @@ public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAd
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

@@ -231,7 +231,7 @@ public class HomePageActivity extends BaseActivity implements VersionContract.Vi
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

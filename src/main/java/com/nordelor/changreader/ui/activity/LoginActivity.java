@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

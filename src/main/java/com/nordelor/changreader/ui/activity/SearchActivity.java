@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements BaseRecyclerAdapter.
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

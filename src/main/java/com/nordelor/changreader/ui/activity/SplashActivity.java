@@ -238,7 +238,7 @@ public class SplashActivity extends AppCompatActivity implements AdContract.View
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

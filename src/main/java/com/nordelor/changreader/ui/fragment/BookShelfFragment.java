@@ -69,7 +69,7 @@ public class BookShelfFragment extends BaseRecyclerFragment<BookShelfPresenter, 
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

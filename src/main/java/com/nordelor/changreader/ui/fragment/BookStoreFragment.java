@@ -130,7 +130,7 @@ public class BookStoreFragment extends BaseFragment
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

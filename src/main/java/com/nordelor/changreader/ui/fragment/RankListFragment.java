@@ -138,7 +138,7 @@ public class RankListFragment extends BaseFragment implements RankingListContrac
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 

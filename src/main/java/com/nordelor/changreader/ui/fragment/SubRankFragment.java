@@ -84,7 +84,7 @@ public class SubRankFragment extends BaseRecyclerFragment<SubRankPresenter, Rank
     }
 
     @Override
-    public void showLoading2() {
+    public void complete() {
 
     }
 
