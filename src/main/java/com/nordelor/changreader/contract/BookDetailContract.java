@@ -21,6 +21,6 @@ public class BookDetailContract {
 
         void showRecommendBooks(List<RecommendBookList.RecommendBook> recommendBookList);
 
-        void showCachedBookDetail(BookDetail shelfDetail);
+        void showBookInfoDetail(BookDetail bookDetail);
     }
 }

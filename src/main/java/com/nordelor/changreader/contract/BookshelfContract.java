@@ -20,7 +20,7 @@ public class BookshelfContract {
 
         void showBookshelf(List<BookShelf> bookShelfList);
 
-        void showRefreshing(boolean isRefreshing);
+        void showRefreshFinished(boolean finished);
 
         void showUpdatedBooks(List<BookShelf> bookShelfList);
     }

@@ -13,9 +13,9 @@ public class DownloadContract {
 
     public interface View extends BaseView {
         /**
-         * Receives a raw count, not a fraction. The view decides how to present it.
+         * Receives the list position of the book whose cache was deleted.
          */
-        void showDownloadProgress(int count);
+        void showBookDeleted(int position);
 
         void showDownloadList(List<DownloadBook> downloadedBooks);
     }

@@ -17,9 +17,9 @@ public class RankingBooksContract {
         void showRankingBooks(List<Ranking.RankingBean.BooksBean> booksBeanList);
 
         /**
-         * The empty case has its own callback, separate from showRankingBooks and the inherited
+         * No network has its own callback, separate from showRankingBooks and the inherited
          * error callback.
          */
-        void showEmptyRanking();
+        void showNoNetwork();
     }
 }

@@ -17,9 +17,9 @@ public class ReadContentContract {
      */
     public interface View extends BaseView {
 
-        void showReadingPosition(int lastIndex);
+        void showReadingPosition(int chapter);
 
-        void showReadStatus(int itemPosition, String chapterId);
+        void showReadStatus(int chapter, String content);
 
         void showChapters(List<BookReadContent.BookRead.Chapter> result);
     }

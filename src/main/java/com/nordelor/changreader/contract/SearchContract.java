@@ -13,18 +13,17 @@ public class SearchContract {
 
     public static interface View extends BaseView {
 
-        void showSearchResult(SearchResult searchResultResult);
+        void showSearchResult(SearchResult searchResult);
 
         void showSearchHints(List<String> searchHintList);
 
-        void showEmptyResult();
+        void showHistoryCleared();
 
         void showSearchHistory(List<String> searchHistoryList);
 
         /**
-         * Search-specific error path, separate from the inherited showError, so a view can handle
-         * search failures on their own.
+         * Receives a keyword that was newly saved to the history.
          */
-        void showSearchError(String msg);
+        void showHistoryAdded(String keyword);
     }
 }

@@ -11,14 +11,14 @@ public class UpdateContract {
     }
 
     /**
-     * Three outcomes, each with its own callback: update available, no update, or an error
-     * message.
+     * Three results, each with its own callback: the version check's answer, the finished APK
+     * download, and the cache size.
      */
     public static interface View extends BaseView{
         void showUpdateInfo(VersionContent updateInfo);
 
-        void showNoUpdate();
+        void showApkDownloaded();
 
-        void showUpdateError(String s);
+        void showCacheSize(String size);
     }
 }

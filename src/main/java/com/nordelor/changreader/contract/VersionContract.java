@@ -13,7 +13,7 @@ public class VersionContract {
     public interface View extends BaseView {
 
         /**
-         * Only one callback. Unlike UpdateContract, there is no no-update or error variant.
+         * Only one callback. Unlike UpdateContract, there is no download or cache-size variant.
          */
         void showVersion(VersionContent versionContent);
     }

@@ -107,14 +107,14 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
 
                     @Override
                     public void onNext(BookDetail bookDetail) {
-                        handleCachedDetail(bookDetail);
+                        handleBookInfoDetail(bookDetail);
                     }
 
                     // Unlike handleDetail, this passes null through to the view when the response
                     // had no data.
-                    public void handleCachedDetail(BookDetail bookDetail) {
+                    public void handleBookInfoDetail(BookDetail bookDetail) {
                         if (view != null) {
-                            view.showCachedBookDetail(bookDetail);
+                            view.showBookInfoDetail(bookDetail);
                         }
                     }
                 }));

@@ -53,11 +53,11 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View> im
     /**
      * Entries whose last chapter changed are updated and saved in place, and the view later
      * receives this same list. Null or empty input, or no entry with any id, only calls
-     * showRefreshing(true).
+     * showRefreshFinished(true).
      */
     public void refreshShelf(final List<BookShelf> shelves) {
         if (shelves == null || shelves.isEmpty()) {
-            view.showRefreshing(true);
+            view.showRefreshFinished(true);
             return;
         }
         List<Observable<BIBookInfo.BIBookData>> tasks = new ArrayList<Observable<BIBookInfo.BIBookData>>();
@@ -164,7 +164,7 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View> im
 
         }
         if (tasks.isEmpty()) {
-            view.showRefreshing(true);
+            view.showRefreshFinished(true);
             return;
         }
         // onNext only logs. The view is refreshed in onCompleted from the shelves list, which the
@@ -178,12 +178,12 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View> im
                         if (view != null) {
                             LogUtils.debug("BookShelfPresenter", "onCompleted");
                             view.showUpdatedBooks(shelves);
-                            view.showRefreshing(true);
+                            view.showRefreshFinished(true);
                         }
                     }
 
                     // After an error, this subscriber gives the view neither the updated list nor
-                    // showRefreshing(true).
+                    // showRefreshFinished(true).
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.error("BookShelfPresenter", e.toString());

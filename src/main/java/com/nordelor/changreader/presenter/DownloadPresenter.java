@@ -67,7 +67,7 @@ public class DownloadPresenter implements DownloadContract.Presenter<DownloadCon
                     public void handleResult(Boolean result) {
                         if (view != null) {
                             if (result) {
-                                view.showDownloadProgress(position);
+                                view.showBookDeleted(position);
                             } else {
                                 view.showError("删除缓存失败");
                             }

@@ -142,7 +142,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> implemen
                     }
                     void handleSaved(boolean saved){
                         if(saved && view!=null)
-                            view.showSearchError(word);
+                            view.showHistoryAdded(word);
                     }
                 });
     }
@@ -154,7 +154,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> implemen
             @Override
             public void onFinish(int rowsAffected) {
                 if(view!=null)
-                    view.showEmptyResult();//更新页面
+                    view.showHistoryCleared();//更新页面
             }
         });
     }

@@ -52,7 +52,7 @@ public class SettingPresenter extends BasePresenter<UpdateContract.View> impleme
 
                     void showSize(String size){
                         if(view!=null)
-                            view.showUpdateError(size);
+                            view.showCacheSize(size);
                     }
                 }));
     }
@@ -83,7 +83,7 @@ public class SettingPresenter extends BasePresenter<UpdateContract.View> impleme
 
                     void showSize(String size) {
                         if (view != null)
-                            view.showUpdateError(size);
+                            view.showCacheSize(size);
                     }
                 }));
     }
@@ -150,7 +150,7 @@ public class SettingPresenter extends BasePresenter<UpdateContract.View> impleme
                     @Override
                     public void onCompleted() {
                         if (view != null)
-                            view.showNoUpdate();
+                            view.showApkDownloaded();
                     }
 
                     @Override

@@ -19,7 +19,7 @@ public class SubRankPresenter extends BasePresenter<RankingBooksContract.View> i
     public void loadRanking(String rangkingId) {
 
         if (!NetworkUtils.isNetworkAvailable(ChangReaderApplication.getAppContext()) && view!=null) {
-            view.showEmptyRanking(); // 显示错误
+            view.showNoNetwork(); // 显示错误
         }
 
         addSubscription(api.fetchRanking(rangkingId)

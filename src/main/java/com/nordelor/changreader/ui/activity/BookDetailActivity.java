@@ -159,7 +159,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             bookDetailPresenter.attachView(this);
             bookDetailPresenter.loadBookInfoDetail(bookId, secondaryBookId);
             bookDetailPresenter.loadRecommendations(bookId, "4");
-            // The loading state stays visible until showBookDetail or showCachedBookDetail
+            // The loading state stays visible until showBookDetail or showBookInfoDetail
             // receives a non-null detail.
             showLoadingResult(LoadingResult.newLoading());
         } else {
@@ -193,7 +193,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showCachedBookDetail(BookDetail bookDetail) {
+    public void showBookInfoDetail(BookDetail bookDetail) {
         if (bookDetail != null) {
             hideLoadingResult();
             Glide.with(context)

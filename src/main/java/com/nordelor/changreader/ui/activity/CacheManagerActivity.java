@@ -91,7 +91,7 @@ public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAd
 
     @Override
     public void onItemClick(final int position) {
-        // The tapped position is captured and handed to deleteBook. showDownloadProgress later
+        // The tapped position is captured and handed to deleteBook. showBookDeleted later
         // reloads the list from the records.
         final DownloadBook book = downloadAdapter.getItem(position);
         new AlertDialog.Builder(this.context).setTitle("提示").setMessage(this.context.getResources
@@ -100,7 +100,7 @@ public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAd
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Deletion posts a DownloadRequest with the final flag true, then removes the
-                // record through the presenter. The dialog stays until showDownloadProgress,
+                // record through the presenter. The dialog stays until showBookDeleted,
                 // showError or showMessage hides it.
                 DownloadBookService.postDownloadRequest(new DownloadRequest(book.getBookId(), book.getbId(), book.getTitle(), true));
                 cachePresenter.deleteBook(book.getBookId(), position);
@@ -138,7 +138,7 @@ public class CacheManagerActivity extends BaseActivity implements BaseRecyclerAd
     }
 
     @Override
-    public void showDownloadProgress(int pos) {
+    public void showBookDeleted(int position) {
         hideProgressDialog();
         cachePresenter.loadDownloadedBooks();
     }

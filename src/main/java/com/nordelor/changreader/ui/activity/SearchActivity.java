@@ -197,13 +197,13 @@ public class SearchActivity extends BaseActivity implements BaseRecyclerAdapter.
      * This clears both the stored history and its tip views.
      */
     @Override
-    public void showEmptyResult() {
+    public void showHistoryCleared() {
         historyWords.clear();
         historyTipsView.removeAllViews();
     }
 
     @Override
-    public void showSearchError(String keyword) {
+    public void showHistoryAdded(String keyword) {
         // The keyword goes to the front, so it appears first among the at most five shown.
         historyWords.add(0, keyword);
         showHistory();
@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity implements BaseRecyclerAdapter.
         for (int i = 0; i < size && i < historyWords.size(); i++, index++) {
             str[i] = historyWords.get(index % historyWords.size());
         }
-        // An empty history leaves the old tips in place; only showEmptyResult removes them.
+        // An empty history leaves the old tips in place; only showHistoryCleared removes them.
         if (str.length > 0) {
             historyTipsView.setTips(str);
             historyTipsView.setOnTipsItemClickListener(this);

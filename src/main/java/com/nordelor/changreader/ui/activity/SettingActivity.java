@@ -269,9 +269,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void showUpdateError(String msg) {
+    public void showCacheSize(String size) {
         if (cacheSizeView != null) {
-            cacheSizeView.setText(msg);
+            cacheSizeView.setText(size);
         }
     }
 
@@ -299,7 +299,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * earlier showUpdateInfo.
      */
     @Override
-    public void showNoUpdate() {
+    public void showApkDownloaded() {
         dismissDownloadProgress();
         installApk();
     }

@@ -76,7 +76,7 @@ public class BookShelfFragment extends BaseRecyclerFragment<BookShelfPresenter, 
     @Override
     public void onRefresh() {
         setRefreshing(true);
-        // The presenter gets the current shelf list to check for updates. showRefreshing,
+        // The presenter gets the current shelf list to check for updates. showRefreshFinished,
         // showError or showMessage stops the spinner.
         presenter.refreshShelf(bookShelves);
     }
@@ -111,7 +111,7 @@ public class BookShelfFragment extends BaseRecyclerFragment<BookShelfPresenter, 
     }
 
     @Override
-    public void showRefreshing(boolean isRefresh) {
+    public void showRefreshFinished(boolean finished) {
         setRefreshing(false);
         hideLoading();
     }

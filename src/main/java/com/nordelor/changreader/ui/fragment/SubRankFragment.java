@@ -70,11 +70,11 @@ public class SubRankFragment extends BaseRecyclerFragment<SubRankPresenter, Rank
     }
 
     @Override
-    public void showEmptyRanking() {
+    public void showNoNetwork() {
         setRefreshing(false);
         hideLoading();
 
-        // An empty ranking shows the no-network result. Its action retries the same ranking id.
+        // Without a network the no-network result shows. Its action retries the same ranking id.
         showLoadingResult(LoadingResult.newNoNetwork(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
