@@ -1,18 +1,19 @@
 package com.nordelor.changreader.listener;
 
 /**
- * Notifications for showing, hiding, a changed range and a reset.
+ * Notifications for a shown chapter, a tap in the centre, a chapter that is not cached, a tap
+ * while speaking, a changed page and a reset.
  */
 public interface ReaderListener {
-    void onShowAt(int i);
+    void onChapterChanged(int chapter);
 
-    void onShow();
+    void onCenterClick();
 
-    void onHideAt(int i);
+    void onLoadChapterFailure(int chapter);
 
-    void onHide();
+    void onSpeechTap();
 
-    void onRangeChanged(int i, int i2);
+    void onPageChanged(int page, int pageCount);
 
     void onReset();
 }

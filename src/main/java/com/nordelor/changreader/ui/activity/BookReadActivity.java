@@ -100,15 +100,15 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
 
     private Animation slideInAnim;
     private Animation slideOutAnim;
-    private int readMode = 3;
+    private int readTheme = 3;
     private List<BookReadContent.BookRead.Chapter> chapters = new ArrayList<>();
     private int chapterIndex = 1;
     private boolean fromLastUpdate = false;
-    private boolean chapterLoading = false;
+    private boolean chapterShown = false;
     private int chapterRetryIndex = 0;
 
     //亮度设置控件
-    private View fontSettingPanel;
+    private View settingPanel;
     private SeekBar lightSeekBar;
     private TextView fontSizeView;
 
@@ -226,7 +226,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
             bId = detailData.bId;
         }
         fromLastUpdate = intent.getBooleanExtra("last_update", false);
-        readMode = ReaderSettings.getInstance().getReadTheme();
+        readTheme = ReaderSettings.getInstance().getReadTheme();
 
         //初始化一些动画
         slideInAnim = AnimationUtils.loadAnimation(context, R.anim.slide_right_in);
@@ -291,20 +291,21 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     }
 
     @Override
-    public synchronized void showReadingPosition(int start) {
-        // Only the first call after a reset acts. chapterLoading is cleared again only by onHideAt
-        // and onActivityResult, so results for prefetched chapters don't move the reader.
-        if (!chapterLoading) {
-            chapterLoading = true;
-            this.chapterIndex = start;
+    public synchronized void showReadingPosition(int chapter) {
+        // Only the first call after a reset acts. chapterShown is cleared again only by
+        // onLoadChapterFailure and onActivityResult, so results for prefetched chapters don't move
+        // the reader.
+        if (!chapterShown) {
+            chapterShown = true;
+            this.chapterIndex = chapter;
             if (!readView.isPrepared) {
                 // fromLastUpdate is cleared after the first init so that a later reload does not
                 // jump to the last chapter again.
                 if (fromLastUpdate) {
                     fromLastUpdate = false;
-                    readView.init(readMode, start);
+                    readView.init(readTheme, chapter);
                 } else {
-                    readView.init(readMode);
+                    readView.init(readTheme);
                 }
             } else {
                 readView.jumpToChapter(this.chapterIndex);
@@ -315,17 +316,17 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     }
 
     @Override
-    public void showReadStatus(int start, String msg) {
-        if (!chapterLoading) {
-            chapterLoading = true;
-            this.chapterIndex = start;
+    public void showReadStatus(int chapter, String content) {
+        if (!chapterShown) {
+            chapterShown = true;
+            this.chapterIndex = chapter;
             if (!readView.isPrepared) {
                 // fromLastUpdate is passed before it is cleared; swapping these two lines would
                 // always pass false.
-                readView.initWithStatus(readMode, start, msg, fromLastUpdate);
+                readView.initWithStatus(readTheme, chapter, content, fromLastUpdate);
                 fromLastUpdate = false;
             } else {
-                readView.showStatus(msg, start);
+                readView.showStatus(content, chapter);
             }
             hideProgress();
             showReadHelp();
@@ -338,7 +339,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     }
 
     @Override
-    public void onShowAt(int index) {
+    public void onChapterChanged(int index) {
         LogUtils.info(tag, "onChapterChanged:" + index);
         this.chapterIndex = index;
         // The prefetch window is the previous chapter and the next three, skipping the current
@@ -352,16 +353,16 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     }
 
     @Override
-    public void onRangeChanged(int position, int total) {
+    public void onPageChanged(int position, int total) {
         LogUtils.info(tag, "onPageChanged:" + position + "-" + total);
     }
 
     @Override
-    public void onHideAt(int chapter) {
+    public void onLoadChapterFailure(int chapter) {
         LogUtils.info(tag, "onLoadChapterFailure:" + chapter);
         // Clearing the guard lets the next showReadingPosition or showReadStatus for this chapter
         // take effect.
-        chapterLoading = false;
+        chapterShown = false;
         if (chapter > 0 && chapter <= this.chapters.size()) {
             showProgress();
             readPresenter.loadChapterContent(bookId, bId, chapters.get(chapter - 1).bId, chapter, hasContent(chapter));
@@ -369,7 +370,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     }
 
     @Override
-    public void onShow() {
+    public void onCenterClick() {
         // A tap toggles the floating menu.
         if(isViewVisible(menuButton)){
             setMenuVisible(false);
@@ -379,7 +380,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
     }
 
     @Override
-    public void onHide() {
+    public void onSpeechTap() {
         // While speaking, a tap toggles the speech panel: speech is paused while the panel is open
         // and resumed when it closes.
         if (speechMode) {
@@ -473,7 +474,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
                     // 1-based chapterIndex, so position 0 is chapter 1. The guard is cleared so
                     // the reload is shown.
                     chapterIndex = data.getIntExtra("position", 1) + 1;
-                    chapterLoading = false;
+                    chapterShown = false;
                     loadCurrentChapter();
 
                 }
@@ -563,22 +564,22 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
 
         // The panel's views are looked up once and shared by the font and brightness modes. Each
         // show rebinds the listeners with its own mode.
-        if(fontSettingPanel == null){
-            fontSettingPanel = findViewById(R.id.read_setting_progress);
+        if(settingPanel == null){
+            settingPanel = findViewById(R.id.read_setting_progress);
             settingLowIcon = (ImageView) findViewById(R.id.read_setting_low);
             lightSeekBar = (SeekBar) findViewById(R.id.read_light_progress);
             fontSizeView = (TextView) findViewById(R.id.read_font_size);
             settingHighIcon = (ImageView) findViewById(R.id.read_setting_high);
             resetDefaultView = (TextView) findViewById(R.id.default_check);
         }
-        fontSettingPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in));
-        fontSettingPanel.setVisibility(View.VISIBLE);
+        settingPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in));
+        settingPanel.setVisibility(View.VISIBLE);
     }
 
     private void hideSettingPanel(){
-        if(fontSettingPanel != null && isViewVisible(fontSettingPanel)){
-            fontSettingPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out));
-            fontSettingPanel.setVisibility(View.GONE);
+        if(settingPanel != null && isViewVisible(settingPanel)){
+            settingPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out));
+            settingPanel.setVisibility(View.GONE);
         }
     }
 
@@ -793,16 +794,16 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
 
     private void applyTheme(boolean nightMode, int styleIndex){
         // A negative styleIndex marks the night toggle. The saved day theme is left untouched and
-        // readMode becomes 5, so switching back restores the saved theme.
+        // readTheme becomes 5, so switching back restores the saved theme.
         if(styleIndex >= 0){
             ReaderSettings.getInstance().setReadTheme(styleIndex);
-            this.readMode = styleIndex;
+            this.readTheme = styleIndex;
         }else {
-            readMode = 5;
+            readTheme = 5;
         }
         readView.setNightMode(nightMode);
         // The background uses the saved day theme in day mode and 5 in night mode, the same value
-        // readMode takes above.
+        // readTheme takes above.
         ThemeBitmapUtil.setBackground(!nightMode?ReaderSettings.getInstance().getReadTheme():5, contentContainer);
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
  * The reader's page view. It lays the text of one chapter out into pages that fit the view, draws
  * the current page with the chapter title, page number, battery and time, and saves the read
  * position as pages turn. Chapters are 1-based and their text comes from BookContentCache; a
- * chapter that is not cached is asked for with onHideAt, and the caller comes back through
+ * chapter that is not cached is asked for with onLoadChapterFailure, and the caller comes back through
  * jumpToChapter or showStatus. Subclasses turn the pages from touches.
  */
 public abstract class BaseReadView extends View {
@@ -49,7 +49,7 @@ public abstract class BaseReadView extends View {
     private String content = "";
     private List<Page> pages = new ArrayList<>();
     private int curPage;
-    // The chapter last asked for with onHideAt, and where it opens once it arrives (-1: last page).
+    // The chapter last asked for with onLoadChapterFailure, and where it opens once it arrives (-1: last page).
     private int pendingChapter;
     private int pendingPos;
     private int battery = 100;
@@ -252,14 +252,14 @@ public abstract class BaseReadView extends View {
 
     /**
      * Shows the chapter from the cache at the page holding text offset pos (-1: the last page),
-     * or asks for it with onHideAt and returns false when it is not cached.
+     * or asks for it with onLoadChapterFailure and returns false when it is not cached.
      */
     private boolean openChapter(int chapter, int pos) {
         String text = BookContentCache.getInstance().get(bookId, chapter);
         if (text == null) {
             pendingChapter = chapter;
             pendingPos = pos;
-            listener.onHideAt(chapter);
+            listener.onLoadChapterFailure(chapter);
             return false;
         }
         showChapter(chapter, text, pos);
@@ -270,7 +270,7 @@ public abstract class BaseReadView extends View {
         pendingChapter = 0;
         curChapter = chapter;
         content = text == null ? "" : text;
-        listener.onShowAt(chapter);
+        listener.onChapterChanged(chapter);
         layoutPages(pos);
     }
 
@@ -286,7 +286,7 @@ public abstract class BaseReadView extends View {
     private void pageChanged() {
         Page page = pages.get(curPage);
         ReaderSettings.getInstance().saveReadPosition(bookId, curChapter, page.start, page.end);
-        listener.onRangeChanged(curPage + 1, pages.size());
+        listener.onPageChanged(curPage + 1, pages.size());
         invalidate();
     }
 

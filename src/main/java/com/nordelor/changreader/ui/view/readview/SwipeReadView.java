@@ -52,15 +52,15 @@ public class SwipeReadView extends BaseReadView {
     private void onTap(float x) {
         int third = getWidth() / 3;
         if (isSpeechBook) {
-            listener.onHide();
+            listener.onSpeechTap();
         } else if (isShowingMenu) {
-            listener.onShow();
+            listener.onCenterClick();
         } else if (x < third) {
             prePage();
         } else if (x > getWidth() - third) {
             nextPage();
         } else {
-            listener.onShow();
+            listener.onCenterClick();
         }
     }
 }
