@@ -15,7 +15,7 @@ import org.litepal.LitePal;
 
 public class ChangReaderApplication extends Application {
 
-    private ApplicationComponent AppComponent;
+    private ApplicationComponent appComponent;
     private static Context appContext;
     private RefWatcher refWatcher;
 
@@ -24,7 +24,7 @@ public class ChangReaderApplication extends Application {
         super.onCreate();
         // The component is created before anything else in onCreate, so later steps and
         // getAppComponent can rely on it.
-        AppComponent = ApplicationComponentFactory.create(this);
+        appComponent = ApplicationComponentFactory.create(this);
         refWatcher = LeakCanary.install(this);
         CrashHandler.getInstance().init(this);
         LitePal.initialize(this);
@@ -40,7 +40,7 @@ public class ChangReaderApplication extends Application {
      */
     public static ApplicationComponent getAppComponent(Context context) {
         ChangReaderApplication application = (ChangReaderApplication) context.getApplicationContext();
-        return application.AppComponent;
+        return application.appComponent;
     }
 
     /**

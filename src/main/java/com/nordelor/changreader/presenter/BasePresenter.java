@@ -33,7 +33,7 @@ public class BasePresenter<T extends BaseContract.BaseView> implements BaseContr
         try {
             if (t instanceof Exception) {
                 ExceptionHandler.ApiException ex = ExceptionHandler.handle(t);
-                if (ex.code == ExceptionHandler.ERROR.HTTP_ERROR || ex.code == ExceptionHandler.ERROR.NETWORD_ERROR) {
+                if (ex.code == ExceptionHandler.ERROR.HTTP_ERROR || ex.code == ExceptionHandler.ERROR.NETWORK_ERROR) {
                     if (view != null)
                         view.showMessage(ex.message);
                 } else {

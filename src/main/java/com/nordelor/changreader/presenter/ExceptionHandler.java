@@ -26,7 +26,7 @@ public class ExceptionHandler {
             httpException.code();
             ex.message = "网络异常，请稍后重试";
         } else if (e instanceof SocketTimeoutException) {
-            ex = new ApiException(e, ERROR.NETWORD_ERROR);
+            ex = new ApiException(e, ERROR.NETWORK_ERROR);
             ex.message = "网络异常，请稍后重试";
         } else if (e instanceof ServerException) {
             ServerException resultException = (ServerException) e;
@@ -36,13 +36,13 @@ public class ExceptionHandler {
             ex = new ApiException(e, ERROR.PARSE_ERROR);
             ex.message = "数据错误";
         } else if (e instanceof ConnectException) {
-            ex = new ApiException(e, ERROR.NETWORD_ERROR);
+            ex = new ApiException(e, ERROR.NETWORK_ERROR);
             ex.message = "网络错误，请检查网络设置";
         } else if (e instanceof SSLHandshakeException) {
             ex = new ApiException(e, ERROR.SSL_ERROR);
             ex.message = "证书验证失败";
         } else if (e instanceof UnknownHostException) {
-            ex = new ApiException(e, ERROR.NETWORD_ERROR);
+            ex = new ApiException(e, ERROR.NETWORK_ERROR);
             ex.message = "网络错误，请检查网络设置";
         } else {
             ex = new ApiException(e, ERROR.UNKNOWN);
@@ -84,7 +84,7 @@ public class ExceptionHandler {
         /**
          * 网络错误
          */
-        public static final int NETWORD_ERROR = 1002;
+        public static final int NETWORK_ERROR = 1002;
         /**
          * 协议出错
          */

@@ -29,9 +29,9 @@ public class ExceptionHandlerTest {
         Object[][] cases = {
                 {new HttpException(Response.error(404, ResponseBody.create(null, ""))),
                         ExceptionHandler.ERROR.HTTP_ERROR, "message", "网络异常，请稍后重试"},
-                {new SocketTimeoutException(), ExceptionHandler.ERROR.NETWORD_ERROR, "message", "网络异常，请稍后重试"},
-                {new ConnectException(), ExceptionHandler.ERROR.NETWORD_ERROR, "message", "网络错误，请检查网络设置"},
-                {new UnknownHostException(), ExceptionHandler.ERROR.NETWORD_ERROR, "message", "网络错误，请检查网络设置"},
+                {new SocketTimeoutException(), ExceptionHandler.ERROR.NETWORK_ERROR, "message", "网络异常，请稍后重试"},
+                {new ConnectException(), ExceptionHandler.ERROR.NETWORK_ERROR, "message", "网络错误，请检查网络设置"},
+                {new UnknownHostException(), ExceptionHandler.ERROR.NETWORK_ERROR, "message", "网络错误，请检查网络设置"},
                 {new JsonParseException("bad"), ExceptionHandler.ERROR.PARSE_ERROR, "error", "数据错误"},
                 {new JSONException("bad"), ExceptionHandler.ERROR.PARSE_ERROR, "error", "数据错误"},
                 {new SSLHandshakeException("bad"), ExceptionHandler.ERROR.SSL_ERROR, "error", "证书验证失败"},
