@@ -29,8 +29,8 @@ public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     }
 
     public RequestBody toRequestBody(T value) throws IOException {
-        String s = gson.toJson(value);
-        String encrypt = AesUtil.encrypt(s);
-        return RequestBody.create(MEDIA_TYPE, encrypt.getBytes());
+        String json = gson.toJson(value);
+        String encrypted = AesUtil.encrypt(json);
+        return RequestBody.create(MEDIA_TYPE, encrypted.getBytes());
     }
 }

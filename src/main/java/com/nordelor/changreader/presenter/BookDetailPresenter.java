@@ -20,11 +20,11 @@ import com.nordelor.changreader.utils.LogUtils;
  */
 public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
         implements BookDetailContract.Presenter<BookDetailContract.View> {
-    private BookInfoApi api2;
+    private BookInfoApi bookInfoApi;
 
-    public BookDetailPresenter(BookApi api, BookInfoApi api2) {
+    public BookDetailPresenter(BookApi api, BookInfoApi bookInfoApi) {
         super(api);
-        this.api2 = api2;
+        this.bookInfoApi = bookInfoApi;
     }
 
     /**
@@ -64,11 +64,11 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
     }
 
     /**
-     * Builds a BookDetail from the book-info response. The caller's bId is its first argument, and
-     * the response's own Id is its last.
+     * Builds a BookDetail from the book-info response. The caller's bookId is its first argument,
+     * and the response's own Id is its last.
      */
-    public void loadBookInfoDetail(final String bId, final String biBookId) {
-        addSubscription(api2.fetchBookInfo(biBookId)
+    public void loadBookInfoDetail(final String bookId, final String bId) {
+        addSubscription(bookInfoApi.fetchBookInfo(bId)
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -81,7 +81,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
                         if (bookInfo.data != null) {
                             BIBookInfo.BIBookData bookData = bookInfo.data;
                             // The image URL is the fixed icon prefix followed by the Img value.
-                            bookDetail = new BookDetail(bId, bookData.Name,
+                            bookDetail = new BookDetail(bookId, bookData.Name,
                                     bookData.Author, bookData.Desc, ClientFactory.serverUrl("http://203.0.113.1/book-icon/" + bookData.Img), bookData.CName,
                                     bookData.LastTime, bookData.LastChapter, bookData.Id);
                         }
@@ -121,8 +121,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View>
     }
 
 
-    public void loadRecommendations(String bookId, String bookType) {
-        addSubscription(api.fetchRecommendBooks(bookId, bookType)
+    public void loadRecommendations(String bookId, String limit) {
+        addSubscription(api.fetchRecommendBooks(bookId, limit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RecommendBookList>() {

@@ -32,22 +32,22 @@ import org.json.JSONObject;
 public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
         implements ReadContentContract.Presenter<ReadContentContract.View> {
 
-    private AdApi localStore;
-    private BookInfoApi api3;
+    private AdApi adApi;
+    private BookInfoApi bookInfoApi;
 
-    public BookReadPresenter(BookApi api, AdApi localStore, BookInfoApi api2) {
+    public BookReadPresenter(BookApi api, AdApi adApi, BookInfoApi bookInfoApi) {
         super(api);
-        this.localStore = localStore;
-        this.api3 = api2;
+        this.adApi = adApi;
+        this.bookInfoApi = bookInfoApi;
     }
 
     /**
      * Builds a source from the disk copy under cacheKey together with a network fetch. The parsed
      * network result also passes through rxCacheListHelper with the same key.
      */
-    public void loadChapterListCached(String bookName, String bookId) {
-        String cacheKey = TextUtil.join("bi-read", bookId);
-        Observable<BookRead>  network = api3.fetchBookPage(bookId).map(new Func1() {
+    public void loadChapterListCached(String bookId, String bId) {
+        String cacheKey = TextUtil.join("bi-read", bId);
+        Observable<BookRead>  network = bookInfoApi.fetchBookPage(bId).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return parseChapters((ResponseBody) o);
@@ -65,10 +65,10 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
                     JSONArray chapters = new JSONObject(data).getJSONObject("data")
                             .getJSONArray("list");
                     for (int j = 0; j < chapters.length(); ++j) {
-                        JSONObject outer = null;
+                        JSONObject group = null;
                         try {
-                            outer = chapters.getJSONObject(j);
-                            if (outer == null) {
+                            group = chapters.getJSONObject(j);
+                            if (group == null) {
                                 continue;
                             }
                         } catch (Exception e) {
@@ -76,8 +76,8 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
                         }
                         // A group missing name or list, or a chapter missing name, id or
                         // hasContent, throws JSONException. Parsing stops at that point.
-                        String groupName = outer.getString("name");
-                        JSONArray serials = outer.getJSONArray("list");
+                        String groupName = group.getString("name");
+                        JSONArray serials = group.getJSONArray("list");
                         for (int i = 0; serials != null && i < serials.length(); ++i) {
 
                             JSONObject chapter = null;
@@ -108,10 +108,10 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
                             list.chapters.add(readChapter);
                         }
                     }
-                } catch (IOException e2) {
-                    LogUtils.error("BookReadPresenter", e2.getMessage());
-                } catch (JSONException e3) {
-                    LogUtils.error("BookReadPresenter", e3.getMessage());
+                } catch (IOException e) {
+                    LogUtils.error("BookReadPresenter", e.getMessage());
+                } catch (JSONException e) {
+                    LogUtils.error("BookReadPresenter", e.getMessage());
                 }
                 return list;
             }
@@ -153,9 +153,9 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
      * Network-only variant of loadChapterListCached. It goes through rxCacheListHelper under the
      * same "bi-read" key.
      */
-    public void loadChapterList(final String bookName, String bookId) {
-        String cacheKey = TextUtil.join("bi-read", bookId);
-        addSubscription(api3.fetchBookPage(bookId)
+    public void loadChapterList(final String bookId, String bId) {
+        String cacheKey = TextUtil.join("bi-read", bId);
+        addSubscription(bookInfoApi.fetchBookPage(bId)
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -172,17 +172,17 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
                                     .getJSONObject("data")
                                     .getJSONArray("list");
                             for (int j = 0; j < chapters.length(); ++j) {
-                                JSONObject outer = null;
+                                JSONObject group = null;
                                 try {
-                                    outer = chapters.getJSONObject(j);
-                                    if (outer == null) {
+                                    group = chapters.getJSONObject(j);
+                                    if (group == null) {
                                         continue;
                                     }
                                 } catch (Exception e) {
                                     continue;
                                 }
-                                String groupName = outer.getString("name");
-                                JSONArray serials = outer.getJSONArray("list");
+                                String groupName = group.getString("name");
+                                JSONArray serials = group.getJSONArray("list");
                                 for (int i = 0; serials != null && i < serials.length(); ++i) {
 
                                     JSONObject chapter = null;
@@ -210,10 +210,10 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
                                     list.chapters.add(readChapter);
                                 }
                             }
-                        } catch (IOException e2) {
-                            LogUtils.error("BookReadPresenter", e2.getMessage());
-                        } catch (JSONException e3) {
-                            LogUtils.error("BookReadPresenter", e3.getMessage());
+                        } catch (IOException e) {
+                            LogUtils.error("BookReadPresenter", e.getMessage());
+                        } catch (JSONException e) {
+                            LogUtils.error("BookReadPresenter", e.getMessage());
                         }
                         return list;
                     }
@@ -247,12 +247,12 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
     }
 
     /**
-     * Fetches one chapter and stores its content in BookContentCache under (name, position). The
+     * Fetches one chapter and stores its content in BookContentCache under (bookId, position). The
      * view is told based on the chapter's hasContent.
      */
-    public void loadChapterContent(final String name, final String bId, String bookId,
+    public void loadChapterContent(final String bookId, final String bId, String chapterId,
                                    final int position, final boolean cache) {
-        addSubscription(api3.fetchChapter(bId, bookId)
+        addSubscription(bookInfoApi.fetchChapter(bId, chapterId)
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -261,11 +261,11 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
 
                     OtherChapterRead.OtherChapter toChapter(OtherChapterRead chapter) {
                         // With cache true the content is stored even when hasContent is not 1, as
-                        // long as there is data. An entry already cached for name and position
+                        // long as there is data. An entry already cached for bookId and position
                         // is never overwritten.
                         if (chapter.data != null && (cache || chapter.data.hasContent == 1)
-                                && BookContentCache.getInstance().get(name, position) == null) {
-                            BookContentCache.getInstance().put(name, position, chapter.data.content);
+                                && BookContentCache.getInstance().get(bookId, position) == null) {
+                            BookContentCache.getInstance().put(bookId, position, chapter.data.content);
                         }
                         return chapter.data;
                     }
@@ -307,8 +307,8 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
      * Same fetch and caching as loadChapterContent, but only the content string is emitted. Errors
      * are logged without handleError.
      */
-    public void loadChapterText(final String name, final String bId, String bookId, final int position, final boolean cache) {
-        addSubscription(api3.fetchChapter(bId, bookId)
+    public void loadChapterText(final String bookId, final String bId, String chapterId, final int position, final boolean cache) {
+        addSubscription(bookInfoApi.fetchChapter(bId, chapterId)
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -317,8 +317,8 @@ public class BookReadPresenter extends BasePresenter<ReadContentContract.View>
 
                     String toText(OtherChapterRead chapter) {
                         if ( (cache|| chapter.data != null && chapter.data.hasContent == 1)
-                                && BookContentCache.getInstance().get(name, position) == null) {
-                            BookContentCache.getInstance().put(name, position, chapter.data.content);
+                                && BookContentCache.getInstance().get(bookId, position) == null) {
+                            BookContentCache.getInstance().put(bookId, position, chapter.data.content);
                         }
                         return chapter.data.content;
                     }

@@ -29,11 +29,11 @@ import org.litepal.crud.callback.FindMultiCallback;
  */
 public class BookShelfPresenter extends BasePresenter<BookshelfContract.View> implements BookshelfContract.Presenter<BookshelfContract.View> {
 
-    private BookInfoApi api4;
+    private BookInfoApi bookInfoApi;
 
-    public BookShelfPresenter(BookApi api, BookInfoApi lastUpdate) {
+    public BookShelfPresenter(BookApi api, BookInfoApi bookInfoApi) {
         super(api);
-        this.api4 = lastUpdate;
+        this.bookInfoApi = bookInfoApi;
     }
 
     /**
@@ -87,7 +87,7 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View> im
                                 }
 
                                 public Observable<BIBookInfo.BIBookData> loadBookInfo(String bookId) {
-                                    return api4.fetchBookInfo(bookId)
+                                    return bookInfoApi.fetchBookInfo(bookId)
                                             .map(new Func1() {
                                                 @Override
                                                 public Object call(Object o) {
@@ -130,7 +130,7 @@ public class BookShelfPresenter extends BasePresenter<BookshelfContract.View> im
                             }));
                 }
             } else {
-                tasks.add(api4.fetchBookInfo(shelf.getbId())
+                tasks.add(bookInfoApi.fetchBookInfo(shelf.getbId())
                         .map(new Func1() {
                             @Override
                             public Object call(Object o) {

@@ -61,10 +61,10 @@ public class BookStorePresenter extends BasePresenter<RankingContract.View>
         }));
     }
 
-    public void loadHotRecommend(String gender, String major) {
-        // The key holds gender and major, so calls with different arguments keep their own lists.
-        String cacheKey = TextUtil.join("hot-recommend-list", gender, major);
-        Observable<HotRecommendBookList> network = api.fetchHotBooks(gender, major)
+    public void loadHotRecommend(String gender, String limit) {
+        // The key holds gender and limit, so calls with different arguments keep their own lists.
+        String cacheKey = TextUtil.join("hot-recommend-list", gender, limit);
+        Observable<HotRecommendBookList> network = api.fetchHotBooks(gender, limit)
                 .compose(RxUtil.rxCacheListHelper(cacheKey));
 
         Observable<HotRecommendBookList> source = Observable.concat(
@@ -98,10 +98,10 @@ public class BookStorePresenter extends BasePresenter<RankingContract.View>
                 }));
     }
 
-    public void loadNewBooks(String gender, String major) {
-        // Keyed by gender and major, like loadHotRecommend.
-        String cacheKey = TextUtil.join("new-book-list", gender, major);
-        Observable<NewBookList> network = api.fetchNewBooks(gender, major)
+    public void loadNewBooks(String gender, String limit) {
+        // Keyed by gender and limit, like loadHotRecommend.
+        String cacheKey = TextUtil.join("new-book-list", gender, limit);
+        Observable<NewBookList> network = api.fetchNewBooks(gender, limit)
                 .compose(RxUtil.rxCacheListHelper(cacheKey));
 
         Observable<NewBookList> source = Observable.concat(

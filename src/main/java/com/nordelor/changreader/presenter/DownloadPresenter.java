@@ -60,8 +60,8 @@ public class DownloadPresenter implements DownloadContract.Presenter<DownloadCon
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        handleResult(aBoolean);
+                    public void call(Boolean deleted) {
+                        handleResult(deleted);
                     }
 
                     public void handleResult(Boolean result) {
@@ -76,8 +76,8 @@ public class DownloadPresenter implements DownloadContract.Presenter<DownloadCon
                 });
     }
 
-    public void attachView(DownloadContract.View view2) {
-        this.view = view2;
+    public void attachView(DownloadContract.View view) {
+        this.view = view;
     }
 
     @Override

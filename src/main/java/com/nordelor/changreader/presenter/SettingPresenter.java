@@ -130,13 +130,13 @@ public class SettingPresenter extends BasePresenter<UpdateContract.View> impleme
                         // Each read of the body reports bytes so far, the body's length and, at its end, done.
                         final ProgressBridge progress = new ProgressBridge();
                         FileUtils.writeStreamToDefaultDir(new FilterInputStream(response.byteStream()) {
-                            private long read;
+                            private long bytesRead;
 
                             @Override
                             public int read(byte[] buffer, int offset, int count) throws IOException {
                                 int n = super.read(buffer, offset, count);
-                                read += Math.max(n, 0);
-                                progress.onProgress(read, response.contentLength(), n == -1);
+                                bytesRead += Math.max(n, 0);
+                                progress.onProgress(bytesRead, response.contentLength(), n == -1);
                                 return n;
                             }
                         }, FileUtils.getTempApkFileName(version));

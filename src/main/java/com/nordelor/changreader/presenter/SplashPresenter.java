@@ -26,9 +26,9 @@ public class SplashPresenter extends BasePresenter<AdContract.View> implements A
     }
 
 
-    public  void  loadSplashAd(String app_id, ADRequestBean requestBean) {
+    public  void  loadSplashAd(String url, ADRequestBean requestBean) {
         String diskCacheKey = TextUtil.join(new Object[]{"splash_ad"});
-        Observable<ADResponseBean.ADBean> netObservable = splashApi.sendAdRequest(app_id, requestBean)
+        Observable<ADResponseBean.ADBean> netObservable = splashApi.sendAdRequest(url, requestBean)
                 .map(new Func1<ADResponseBean, ADResponseBean.ADBean>() {
                     @Override
                     public ADResponseBean.ADBean call(ADResponseBean ads) {
@@ -74,8 +74,8 @@ public class SplashPresenter extends BasePresenter<AdContract.View> implements A
         addSubscription(subscription);
     }
 
-    public void loadAdRet(String configKey) {
-        addSubscription(splashApi.fetchAdConfig(configKey)
+    public void loadAdRet(String url) {
+        addSubscription(splashApi.fetchAdConfig(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ADRetBean>(){

@@ -16,13 +16,13 @@ public class SubRankPresenter extends BasePresenter<RankingBooksContract.View> i
     public SubRankPresenter(BookApi api) { super(api);}
 
 
-    public void loadRanking(String rangkingId) {
+    public void loadRanking(String rankingId) {
 
         if (!NetworkUtils.isNetworkAvailable(ChangReaderApplication.getAppContext()) && view!=null) {
             view.showNoNetwork(); // 显示错误
         }
 
-        addSubscription(api.fetchRanking(rangkingId)
+        addSubscription(api.fetchRanking(rankingId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Ranking>() {
