@@ -34,10 +34,10 @@ public class DownloadAppService extends Service {
     private DownloadManager downloadManager;
 
     public static void start(Context context, ADResponseBean.ADBean adBean, ADRetBean adRetBean) {
-        Intent service = new Intent(context, DownloadAppService.class);
-        service.putExtra("ad_bean",adBean);
-        service.putExtra("ad_ret-bean",adRetBean);
-        context.startService(service);
+        Intent intent = new Intent(context, DownloadAppService.class);
+        intent.putExtra("ad_bean",adBean);
+        intent.putExtra("ad_ret-bean",adRetBean);
+        context.startService(intent);
     }
 
     private Map<Long,DownloadInfo> downloads = new HashMap<>();
@@ -90,24 +90,24 @@ public class DownloadAppService extends Service {
                     : apkUrl.substring(prefix+"fsname=".length(), suffix);
             fileName += ".apk";
         } catch (Exception e) {
-            SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-            fileName = dateParser.format(new Date()) + ".apk";
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+            fileName = dateFormat.format(new Date()) + ".apk";
         }
         return fileName;
     }
 
     public long enqueueDownload(DownloadInfo info) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.url));
-        File downloadFile = new File(AppPaths.downloadDir);
-        if (!downloadFile.exists()) {
-            downloadFile.mkdirs();
+        File downloadDir = new File(AppPaths.downloadDir);
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs();
         }
         String apkFileName = extractFileName(info.url);
-        request.setDestinationUri(Uri.fromFile(new File(downloadFile,apkFileName)));
+        request.setDestinationUri(Uri.fromFile(new File(downloadDir,apkFileName)));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         AdTracker.reportWithClickId(info.startTrackUrls,info.clickId);
         long id = downloadManager.enqueue(request);
-        File apkFile = new File(downloadFile,apkFileName);
+        File apkFile = new File(downloadDir,apkFileName);
         info.downloadId = id;
         info.apkPath = apkFile.getAbsolutePath();
         downloads.put(id,info);

@@ -38,11 +38,11 @@ public class DownloadSpeechLibService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        BookApi dataSource = BookApi.getInstance(ClientFactory.createDefaultClient());
+        BookApi bookApi = BookApi.getInstance(ClientFactory.createDefaultClient());
         final String[] voiceFiles = OfflineResources.VOICE_FILES;
         List<Observable<ResponseBody>> downloads = new ArrayList<>();
         for (int i = 0; i < voiceFiles.length; i++) {
-            Observable<ResponseBody> download = dataSource.fetchStaticResource(voiceFiles[i]);
+            Observable<ResponseBody> download = bookApi.fetchStaticResource(voiceFiles[i]);
             downloads.add(download);
         }
         downloadIndex = 0;

@@ -40,8 +40,8 @@ import org.json.JSONObject;
  */
 public class DownloadTask extends AsyncTask {
 
-    private BookApi localStore;
-    private BookInfoApi remoteApi;
+    private BookApi bookApi;
+    private BookInfoApi bookInfoApi;
     protected CompositeSubscription subscriptions;
     private List<BookReadContent.BookRead.Chapter> chapters = new ArrayList<>();
     private String remoteBookId;
@@ -55,8 +55,8 @@ public class DownloadTask extends AsyncTask {
         this.bookId = downloadBook.getBookId();
         this.remoteBookId = downloadBook.getbId();
         this.deleteOnCancel = false;
-        this.localStore = BookApi.getInstance(ClientFactory.createDefaultClient());
-        this.remoteApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://quapp.1122dh.com");
+        this.bookApi = BookApi.getInstance(ClientFactory.createDefaultClient());
+        this.bookInfoApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://quapp.1122dh.com");
     }
 
     /**
@@ -119,10 +119,10 @@ public class DownloadTask extends AsyncTask {
      * content. Errors are only logged, and false is returned for them; the request runs on this
      * thread, so its result is known on return.
      */
-    private boolean downloadChapter(String chapterBookId, final int chapter, final boolean hasContent) {
+    private boolean downloadChapter(String chapterId, final int chapter, final boolean hasContent) {
         chapterFetched = false;
         addSubscription(
-                remoteApi.fetchChapter(remoteBookId, chapterBookId)
+                bookInfoApi.fetchChapter(remoteBookId, chapterId)
                         .map(new Func1<OtherChapterRead, Integer>() {
                             @Override
                             public Integer call(OtherChapterRead otherChapterRead) {
@@ -167,7 +167,7 @@ public class DownloadTask extends AsyncTask {
     public void fetchChapterList() {
         final String cacheKey = TextUtil.join("bi-read", remoteBookId);
         addSubscription(
-                remoteApi.fetchBookPage(remoteBookId)
+                bookInfoApi.fetchBookPage(remoteBookId)
                         .map(new Func1<ResponseBody, BookReadContent.BookRead>() {
                             @Override
                             public BookReadContent.BookRead call(ResponseBody response) {
@@ -176,16 +176,16 @@ public class DownloadTask extends AsyncTask {
                                 try {
                                     String respStr = new String(response.bytes());
                                     JSONObject respJson = new JSONObject(respStr);
-                                    JSONArray allList = respJson.getJSONObject("data").getJSONArray("list");
-                                    for (int i=0; i<allList.length(); i++) {
+                                    JSONArray groups = respJson.getJSONObject("data").getJSONArray("list");
+                                    for (int i=0; i<groups.length(); i++) {
                                         JSONObject json = null;
                                         try {
-                                            json = allList.getJSONObject(i);
+                                            json = groups.getJSONObject(i);
                                         } catch (Exception e) {
                                             continue;
                                         }
                                         if (json == null) continue;
-                                        String tname = json.getString("name");
+                                        String groupName = json.getString("name");
                                         JSONArray list = json.getJSONArray("list");
                                         for (int j=0; list != null && j<list.length(); j++) {
                                             JSONObject item = null;
@@ -206,7 +206,7 @@ public class DownloadTask extends AsyncTask {
                                             ch.title = name;
                                             ch.bId = String.valueOf(id);
                                             // chapters in this group always count as having content
-                                            if (tname.contains("作品相关")) {
+                                            if (groupName.contains("作品相关")) {
                                                 ch.hasContent = 1;
                                             } else {
                                                 ch.hasContent = has;

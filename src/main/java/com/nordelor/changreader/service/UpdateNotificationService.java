@@ -34,15 +34,15 @@ import org.litepal.crud.DataSupport;
 import org.litepal.crud.callback.FindMultiCallback;
 
 public class UpdateNotificationService extends Service {
-    private BookApi dataSource;
-    private BookInfoApi bookApi;
+    private BookApi bookApi;
+    private BookInfoApi bookInfoApi;
     protected CompositeSubscription subscriptions;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        dataSource = BookApi.getInstance(ClientFactory.createDefaultClient());
-        bookApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://books.example");
+        bookApi = BookApi.getInstance(ClientFactory.createDefaultClient());
+        bookInfoApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://books.example");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class UpdateNotificationService extends Service {
         for (int i = 0; i < books.size(); i++) {
             final BookShelf shelf = books.get(i);
             if (TextUtils.isEmpty(shelf.getbId())) { //间接获取B
-                Observable<BIBookInfo.BIBookData> getCall = dataSource.fetchBookDetail(shelf.getBookId()).
+                Observable<BIBookInfo.BIBookData> getCall = bookApi.fetchBookDetail(shelf.getBookId()).
                         subscribeOn(Schedulers.io()).
                         map(new Func1<BookDetail, String>() {
                             @Override
@@ -91,7 +91,7 @@ public class UpdateNotificationService extends Service {
                         }).flatMap(new Func1<String, Observable<BIBookInfo.BIBookData>>() {
                             @Override
                             public Observable<BIBookInfo.BIBookData> call(String bId) {
-                                return bookApi.fetchBookInfo(bId).map(new Func1<BIBookInfo, BIBookInfo.BIBookData>() {
+                                return bookInfoApi.fetchBookInfo(bId).map(new Func1<BIBookInfo, BIBookInfo.BIBookData>() {
                                     @Override
                                     public BIBookInfo.BIBookData call(BIBookInfo biBookInfo) {
                                         return biBookInfo.data;
@@ -116,7 +116,7 @@ public class UpdateNotificationService extends Service {
                         });
                 bookCalls.add(getCall);
             } else {
-                Observable<BIBookInfo.BIBookData> nextCall = bookApi.fetchBookInfo(shelf.getbId()).map(new Func1<BIBookInfo, BIBookInfo.BIBookData>() {
+                Observable<BIBookInfo.BIBookData> nextCall = bookInfoApi.fetchBookInfo(shelf.getbId()).map(new Func1<BIBookInfo, BIBookInfo.BIBookData>() {
                     @Override
                     public BIBookInfo.BIBookData call(BIBookInfo biBookInfo) {
                         return biBookInfo.data;

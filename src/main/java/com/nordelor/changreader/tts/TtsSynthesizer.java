@@ -322,10 +322,10 @@ public class TtsSynthesizer {
      * Drops the message when the handler was never created. The parameter carries any message
      * code.
      */
-    private void sendMessage(int msgStart, Object object) {
+    private void sendMessage(int what, Object object) {
         if (handler != null) {
             Message msg = Message.obtain();
-            msg.what = msgStart;
+            msg.what = what;
             msg.obj = object;
             handler.sendMessage(msg);
         }
