@@ -34,9 +34,9 @@ public class ReaderSettings {
      * Returns {chapter, paragraph, offset}; a book never saved gives {1, 0, 0}.
      */
     public int[] getReadPosition(String bookName) {
-        return new int[] {PreferenceUtils.getInt2(chapterKey(bookName), 1),
-             PreferenceUtils.getInt2(startPosKey(bookName), 0),
-             PreferenceUtils.getInt2(endPosKey(bookName), 0)};
+        return new int[] {PreferenceUtils.getInt(chapterKey(bookName), 1),
+             PreferenceUtils.getInt(startPosKey(bookName), 0),
+             PreferenceUtils.getInt(endPosKey(bookName), 0)};
     }
 
 
@@ -48,9 +48,9 @@ public class ReaderSettings {
         int defaultFontSize = ChangReaderApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.read_body_text_default_size);
         // The stored size applies only while readFontSizeDefault is false. Otherwise, or when
         // nothing is stored, the dimen default in pixels is returned.
-        boolean isDefault = PreferenceUtils.getBoolean2("readFontSizeDefault", true);
+        boolean isDefault = PreferenceUtils.getBoolean("readFontSizeDefault", true);
         if(!isDefault) {
-            defaultFontSize = PreferenceUtils.getInt2("readFontSize", defaultFontSize);
+            defaultFontSize = PreferenceUtils.getInt("readFontSize", defaultFontSize);
         }
         return defaultFontSize;
     }
@@ -68,7 +68,7 @@ public class ReaderSettings {
     }
 
     public boolean isFirstRead() {
-        return PreferenceUtils.getBoolean2("first_read", true);
+        return PreferenceUtils.getBoolean("first_read", true);
     }
 
     public void setFirstRead(boolean isFirst) {
@@ -88,7 +88,7 @@ public class ReaderSettings {
     }
 
     public boolean isNightMode() {
-        return PreferenceUtils.getBoolean2("isNight", false);
+        return PreferenceUtils.getBoolean("isNight", false);
     }
 
     public void setNightMode(boolean isNight) {
@@ -97,13 +97,13 @@ public class ReaderSettings {
 
     public int getReadTheme() {
         // 夜间模式固定使用夜间主题
-        boolean isNight = PreferenceUtils.getBoolean2("isNight", false);
+        boolean isNight = PreferenceUtils.getBoolean("isNight", false);
         // Night mode overrides the stored theme, which is kept for when night mode is turned off.
         if(isNight) {
             return 5;
         }
 
-        return PreferenceUtils.getInt2("readtheme", 3);
+        return PreferenceUtils.getInt("readtheme", 3);
     }
 
     public void setReadTheme(int theme) {
@@ -115,7 +115,7 @@ public class ReaderSettings {
     }
 
     public int getScreenBrightness() {
-        int brightness =  PreferenceUtils.getInt2("screen_brightness", 0);
+        int brightness =  PreferenceUtils.getInt("screen_brightness", 0);
         // 0 means no brightness was saved, so the current system value is used.
         if(brightness == 0) {
             brightness = ScreenUtils.getSystemBrightness();
@@ -128,7 +128,7 @@ public class ReaderSettings {
     }
 
     public boolean isSystemBrightness() {
-        return PreferenceUtils.getBoolean2("screen_system", true);
+        return PreferenceUtils.getBoolean("screen_system", true);
     }
 
     public void setUseDefaultFontSize(boolean selected) {
@@ -136,7 +136,7 @@ public class ReaderSettings {
     }
 
     public boolean isUseDefaultFontSize() {
-        return PreferenceUtils.getBoolean2("readFontSizeDefault", true);
+        return PreferenceUtils.getBoolean("readFontSizeDefault", true);
     }
 
     public void setSpeechSpeaker(int speaker) {
@@ -144,7 +144,7 @@ public class ReaderSettings {
     }
 
     public int getSpeechSpeaker() {
-        return PreferenceUtils.getInt2("read_speech_speaker", 0);
+        return PreferenceUtils.getInt("read_speech_speaker", 0);
     }
 
     public void setSpeechSpeed(int speed) {
@@ -152,7 +152,7 @@ public class ReaderSettings {
     }
 
     public int getSpeechSpeed() {
-        return PreferenceUtils.getInt2("read_speech_speed", 5);
+        return PreferenceUtils.getInt("read_speech_speed", 5);
     }
 
     /**
@@ -171,7 +171,7 @@ public class ReaderSettings {
         if(isSpeechDownloading()) {
             return false;
         }
-        return PreferenceUtils.getBoolean2("read_speech_enable", false);
+        return PreferenceUtils.getBoolean("read_speech_enable", false);
     }
 
     public void setSpeechEnabled(boolean enabled) {
@@ -179,7 +179,7 @@ public class ReaderSettings {
     }
 
     public boolean isSpeechDownloading() {
-        return PreferenceUtils.getBoolean2("read_speech_downloading", false);
+        return PreferenceUtils.getBoolean("read_speech_downloading", false);
     }
 
     public void setSpeechDownloading(boolean downloading) {

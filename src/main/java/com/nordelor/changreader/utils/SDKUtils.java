@@ -50,7 +50,7 @@ public class SDKUtils {
         record("night_mode", hourOfDay);
     }
 
-    public static void addLightVolueEvent(Context context) {
+    public static void addBrightnessEvent(Context context) {
         record("brightness", null);
     }
 

@@ -885,7 +885,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
                         }
                     }else if(index == 1){
                         showBrightnessPanel();
-                        SDKUtils.addLightVolueEvent(context);
+                        SDKUtils.addBrightnessEvent(context);
                     }else if (index == 2){
                         showFontSizePanel();
                         SDKUtils.addFontSizeEvent(context);
