@@ -284,11 +284,11 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
             default:
                 // Only the title "more" views reach here, carrying the view type tagged in
                 // createHolder.
-                int flag = (Integer) v.getTag();
+                int titleType = (Integer) v.getTag();
 
-                if (flag == 4) {
+                if (titleType == 4) {
                     SubRankListActivity.start(context, rankings.get(3)._id, rankings.get(3).monthRank, rankings.get(3).totalRank, rankings.get(3).title);
-                } else if (flag == 5) {
+                } else if (titleType == 5) {
                     SubRankListActivity.start(context, rankings.get(4)._id, rankings.get(4).monthRank, rankings.get(4).totalRank, rankings.get(4).title);
                 }
 

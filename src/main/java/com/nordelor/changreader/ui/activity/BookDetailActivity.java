@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BookDetailActivity extends BaseActivity implements View.OnClickListener, BookDetailContract.View {
     private BookDetailPresenter bookDetailPresenter;
     private String bookId;
-    private String secondaryBookId;
+    private String bId;
     private ImageView coverImage;
     private TextView nameText;
     private TextView authorText;
@@ -78,12 +78,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     protected TextView loadingAction;
 
     /**
-     * bookId2 is stored under "bid" and read back as secondaryBookId.
+     * bId is stored under "bid" and read back into the field bId.
      */
-    public static void start(Context context, String bookId, String bookId2) {
+    public static void start(Context context, String bookId, String bId) {
         context.startActivity(new Intent(context, BookDetailActivity.class)
                 .putExtra("book_id", bookId)
-                .putExtra("bid", bookId2));
+                .putExtra("bid", bId));
     }
 
     @Override
@@ -157,7 +157,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             BookInfoApi bookInfoApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://quapp.1122dh.com");
             bookDetailPresenter = new BookDetailPresenter(bookApi, bookInfoApi);
             bookDetailPresenter.attachView(this);
-            bookDetailPresenter.loadBookInfoDetail(bookId, secondaryBookId);
+            bookDetailPresenter.loadBookInfoDetail(bookId, bId);
             bookDetailPresenter.loadRecommendations(bookId, "4");
             // The loading state stays visible until showBookDetail or showBookInfoDetail
             // receives a non-null detail.
@@ -172,7 +172,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     public void initData() {
         ChangReaderApplication.getAppComponent(this).inject(this);
         bookId = getIntent().getStringExtra("book_id");
-        secondaryBookId = getIntent().getStringExtra("bid");
+        bId = getIntent().getStringExtra("bid");
         // inShelf is read once here and afterwards refreshed only by onUpdateBookShelfEvent.
         inShelf = BookDbUtils.isInShelf(bookId);
 
@@ -237,7 +237,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             showContent();
         } else {
             if (bookDetailPresenter != null) {
-                bookDetailPresenter.loadBookInfoDetail(bookId, secondaryBookId);
+                bookDetailPresenter.loadBookInfoDetail(bookId, bId);
             }
         }
     }
@@ -360,14 +360,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(bookId)) {
             SDKUtils.addBookCacheEvent(this);
             if (inShelf) {
-                EventPoster.post(new DownloadRequest(bookId, secondaryBookId, bookDetail.title, false));
+                EventPoster.post(new DownloadRequest(bookId, bId, bookDetail.title, false));
             } else {
                 // add the book to the shelf before caching it
                 BookDbUtils.addToShelf(bookDetail);
                 // The shelf event goes out before the download request, and onUpdateBookShelfEvent
                 // uses it to refresh inShelf and the button label.
                 EventPoster.post(new StringPair(bookId, bookDetail.title));
-                EventPoster.post(new DownloadRequest(bookId, secondaryBookId, bookDetail.title, false));
+                EventPoster.post(new DownloadRequest(bookId, bId, bookDetail.title, false));
             }
         }
     }

@@ -96,10 +96,10 @@ public class SplashActivity extends AppCompatActivity implements AdContract.View
         splashHolder = (ImageView) findViewById(R.id.splash_holder);
         adView = (ImageView) findViewById(R.id.splash_ad_view);
         skipView = (TextView) findViewById(R.id.skip_view);
-        requestPermissions2();
+        requestMissingPermissions();
     }
 
-    private void requestPermissions2() {
+    private void requestMissingPermissions() {
         List<String> permissions = new ArrayList<>();
         // Runtime permissions exist from API 23 on; below that they are granted at install and the
         // ad loads at once.
@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity implements AdContract.View
         if (NetworkUtils.isNetworkAvailable(this)) {
             SDKUtils.addADRequestEvent(this, getClass().getSimpleName());
             // Opens home after 5 seconds if the ad request or image hasn't finished; the image
-            // listener in showAd2 removes this task. Without network, home opens after 200 ms.
+            // listener in loadAdImage removes this task. Without network, home opens after 200 ms.
             handler.postDelayed(timeoutTask, 5000);
             presenter.loadSplashAd("https://ads.example/api", ADRequestBean.newRequestBean(this));
         } else {
@@ -177,7 +177,7 @@ public class SplashActivity extends AppCompatActivity implements AdContract.View
 
     }
 
-    private void showAd2(final ADResponseBean.ADBean adBean) {
+    private void loadAdImage(final ADResponseBean.ADBean adBean) {
         // Only the first non-null ad is shown.
         if (adShown || adBean == null) {
             return;
@@ -244,14 +244,14 @@ public class SplashActivity extends AppCompatActivity implements AdContract.View
 
     @Override
     public void showAd(ADResponseBean.ADBean adBean) {
-        showAd2(adBean);
+        loadAdImage(adBean);
     }
 
     @Override
-    public void showAdResult(ADRetBean adBean) {
-        if (adBean != null) {
-            // Pairs the ad stored by showAd2 with this result; a null result starts nothing.
-            DownloadAppService.start(this, this.adBean, adBean);
+    public void showAdResult(ADRetBean adRet) {
+        if (adRet != null) {
+            // Pairs the ad stored by loadAdImage with this result; a null result starts nothing.
+            DownloadAppService.start(this, this.adBean, adRet);
         }
     }
 

@@ -28,20 +28,20 @@ public class SubRankListActivity extends BaseActivity {
 
     private List<Fragment> fragments;
     private String channelId;
-    private String month;
-    private String total;
+    private String monthRank;
+    private String totalRank;
     private String title;
     private FragmentPagerAdapter pagerAdapter;
 
     /**
      * Extra keys must match those read in initToolbar.
      */
-    public static void start(Context context, String channelId, String month,
-                             String total, String title) {
+    public static void start(Context context, String channelId, String monthRank,
+                             String totalRank, String title) {
         context.startActivity(new Intent(context, SubRankListActivity.class)
                 .putExtra("_id", channelId)
-                .putExtra("month", month)
-                .putExtra("total", total)
+                .putExtra("month", monthRank)
+                .putExtra("total", totalRank)
                 .putExtra("title", title)
         );
     }
@@ -55,8 +55,8 @@ public class SubRankListActivity extends BaseActivity {
     public void initToolbar() {
         // These extras must be read before initData, which passes them to the fragments.
         channelId = getIntent().getStringExtra("_id");
-        month = getIntent().getStringExtra("month");
-        total = getIntent().getStringExtra("total");
+        monthRank = getIntent().getStringExtra("month");
+        totalRank = getIntent().getStringExtra("total");
         title = getIntent().getStringExtra("title");
 
         toolbar.setRightIcon(ContextCompat.getDrawable(this, R.drawable.search_menu_nornal));
@@ -98,8 +98,8 @@ public class SubRankListActivity extends BaseActivity {
         // Order matters: page i shows tab title i from sub_rank_list_tabs, so this list and that
         // array must stay in the same order.
         fragments.add(SubRankFragment.newInstance(channelId));
-        fragments.add(SubRankFragment.newInstance(month));
-        fragments.add(SubRankFragment.newInstance(total));
+        fragments.add(SubRankFragment.newInstance(monthRank));
+        fragments.add(SubRankFragment.newInstance(totalRank));
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

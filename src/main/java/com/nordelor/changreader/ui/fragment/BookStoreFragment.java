@@ -31,7 +31,7 @@ public class BookStoreFragment extends BaseFragment
     private BookStorePresenter presenter;
 
     private List<BookStoreBook> bookList = new ArrayList<>();
-    private List<RankingList.ManBean> rankingBooks = new ArrayList<>();
+    private List<RankingList.ManBean> rankings = new ArrayList<>();
 
     @Override
     public int getLayoutId() {
@@ -44,14 +44,14 @@ public class BookStoreFragment extends BaseFragment
         bookList = new ArrayList<>();
         // bookList holds only the fixed entries of types 1, 4 and 5. It reaches the adapter only
         // when a ranking list arrives.
-        BookStoreBook bookStoreBook = new BookStoreBook(1);
+        BookStoreBook storeHeader = new BookStoreBook(1);
         BookStoreBook hotRecommendHeader = new BookStoreBook(4,
                 getString(R.string.book_store_hot_recommend_header_title));
 
         BookStoreBook newBookHeader = new BookStoreBook(5,
                 getString(R.string.book_store_new_book_header_title));
 
-        bookList.add(bookStoreBook);
+        bookList.add(storeHeader);
         bookList.add(hotRecommendHeader);
         bookList.add(newBookHeader);
     }
@@ -174,8 +174,8 @@ public class BookStoreFragment extends BaseFragment
             return;
         }
 
-        rankingBooks = list.male;
-        adapter.setRankings(rankingBooks);
+        rankings = list.male;
+        adapter.setRankings(rankings);
         adapter.setStoreBooks(bookList);
     }
 

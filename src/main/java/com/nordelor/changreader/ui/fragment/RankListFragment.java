@@ -26,7 +26,7 @@ import java.util.List;
  * lists.
  */
 public class RankListFragment extends BaseFragment implements RankingListContract.View {
-    private CustomExpandableListView menListView;
+    private CustomExpandableListView manListView;
     private CustomExpandableListView womanListView;
     private RankingExpandableAdapter manAdapter;
     private RankingExpandableAdapter womanAdapter;
@@ -71,10 +71,10 @@ public class RankListFragment extends BaseFragment implements RankingListContrac
 
     @Override
     public void initView() {
-        menListView = (CustomExpandableListView) rootView.findViewById(R.id.man_list_view);
+        manListView = (CustomExpandableListView) rootView.findViewById(R.id.man_list_view);
         womanListView = (CustomExpandableListView) rootView.findViewById(R.id.woman_list_view);
 
-        menListView.setAdapter(manAdapter);
+        manListView.setAdapter(manAdapter);
         womanListView.setAdapter(womanAdapter);
     }
 
@@ -115,11 +115,11 @@ public class RankListFragment extends BaseFragment implements RankingListContrac
         List<RankingList.ManBean> womanBeans = list.female;
 
         List<RankingList.ManBean> oneGroupBeans = new ArrayList<>();
-        for (RankingList.ManBean manBean : womanBeans) {
-            if (manBean.collapse) {
-                oneGroupBeans.add(manBean);
+        for (RankingList.ManBean womanBean : womanBeans) {
+            if (womanBean.collapse) {
+                oneGroupBeans.add(womanBean);
             } else {
-                womanGroups.add(manBean);
+                womanGroups.add(womanBean);
                 womanChildren.add(new ArrayList<RankingList.ManBean>());
             }
         }
