@@ -204,13 +204,13 @@ public class FileUtils {
     }
 
     public static void renameFile(String fromFile, String toFile) {
-        File file1 = new File(AppPaths.downloadDir, fromFile);
-        File file2 = new File(AppPaths.downloadDir, toFile);
+        File source = new File(AppPaths.downloadDir, fromFile);
+        File target = new File(AppPaths.downloadDir, toFile);
 
         // Never overwrites: a no-op when the target exists or the source is missing. The renameTo
         // result is ignored.
-        if (!file2.exists() && file1.exists()) {
-            file1.renameTo(file2);
+        if (!target.exists() && source.exists()) {
+            source.renameTo(target);
         }
     }
 
@@ -416,16 +416,16 @@ public class FileUtils {
 
     public static void copyFile(String fromFile, String toFile, boolean rewrite) throws IOException {
 
-        File fromFile_ = new File(fromFile);
-        File toFile_ = new File(toFile);
+        File source = new File(fromFile);
+        File target = new File(toFile);
 
-        if (!fromFile_.exists()) {
+        if (!source.exists()) {
             return;
         }
 
         // A missing source returns silently, and an existing target is kept unless rewrite is
         // true.
-        if (!rewrite && toFile_.exists()) {
+        if (!rewrite && target.exists()) {
             // 存在不覆盖
             return;
         }
@@ -436,7 +436,7 @@ public class FileUtils {
         FileOutputStream fos = null;
 
         try {
-            fis = new FileInputStream(fromFile_);
+            fis = new FileInputStream(source);
             fos = new FileOutputStream(toFile);
             byte[] buffer = new byte[buffer_size];
 

@@ -10,10 +10,10 @@ public class LogUtils {
 	private static final String DEFAULT_TAG = "ChangReader";
 
 	/**
-	 * className is ignored. Output depends on logLevel alone, and only levels above Log.ERROR
+	 * tag is ignored. Output depends on logLevel alone, and only levels above Log.ERROR
 	 * pass.
 	 */
-	public static boolean isLoggable(String className, int logLevel) {
+	public static boolean isLoggable(String tag, int logLevel) {
 		return Log.ERROR < logLevel;
 	}
 

@@ -45,14 +45,14 @@ public class ReaderSettings {
     }
 
     public int getFontSize() {
-        int defaultFontSize = ChangReaderApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.read_body_text_default_size);
+        int fontSize = ChangReaderApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.read_body_text_default_size);
         // The stored size applies only while readFontSizeDefault is false. Otherwise, or when
         // nothing is stored, the dimen default in pixels is returned.
         boolean isDefault = PreferenceUtils.getBoolean("readFontSizeDefault", true);
         if(!isDefault) {
-            defaultFontSize = PreferenceUtils.getInt("readFontSize", defaultFontSize);
+            fontSize = PreferenceUtils.getInt("readFontSize", fontSize);
         }
-        return defaultFontSize;
+        return fontSize;
     }
 
     public int getMaxFontSize() {
