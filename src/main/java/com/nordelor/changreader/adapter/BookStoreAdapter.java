@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.nordelor.changreader.R;
 import com.nordelor.changreader.bean.BookStoreBook;
+import com.nordelor.changreader.bean.BookStoreBook.TYPE;
 import com.nordelor.changreader.bean.HotRecommendBookList;
 import com.nordelor.changreader.bean.NewBookList;
 import com.nordelor.changreader.bean.RankingList;
@@ -101,7 +102,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
     public BaseViewHolder createHolder(ViewGroup parent, final int viewType) {
         BaseViewHolder holder = null;
         switch (viewType) {
-            case 1:
+            case TYPE.TYPE_HEAD:
                 holder = new BaseViewHolder<BookStoreBook>(parent, R.layout.book_store_header_layout) {
 
                     @Override
@@ -113,7 +114,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
                 };
                 break;
 
-            case 2:
+            case TYPE.TYPE_FOUR:
                 holder = new BaseViewHolder<HotRecommendBookList.RecommendBook>(parent, R.layout.book_hot_recommend_item_layout) {
                     @Override
                     public void setData(HotRecommendBookList.RecommendBook item) {
@@ -124,7 +125,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
 
                 break;
 
-            case 3:
+            case TYPE.TYPE_LIST:
                 holder = new BaseViewHolder<NewBookList.NewBook>(parent, R.layout.book_store_new_book_item_layout) {
 
                     @Override
@@ -138,8 +139,8 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
 
                 break;
 
-            case 4:
-            case 5:
+            case TYPE.TYPE_RECOMMEND_TITLE:
+            case TYPE.TYPE_NEW_TITLE:
                 holder = new BaseViewHolder<BookStoreBook>(parent, R.layout.book_store_title_layout) {
 
                     @Override
@@ -154,7 +155,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
 
                 break;
 
-            case 6:
+            case TYPE.TYPE_NONE:
                 holder = new BaseViewHolder<BookStoreBook>(parent, R.layout.book_store_error_layout) {
                     @Override
                     public void setData(BookStoreBook item) {
@@ -172,7 +173,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
         }
         // Only hot recommend (2) and new book (3) rows open the book detail page. The position is
         // captured at bind time.
-        if (getItemViewType(position) == 2) {
+        if (getItemViewType(position) == TYPE.TYPE_FOUR) {
             holder.setOnItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -181,7 +182,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
                 }
             });
 
-        } else if (getItemViewType(position) == 3) {
+        } else if (getItemViewType(position) == TYPE.TYPE_LIST) {
             holder.setOnItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -222,7 +223,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
 
         // Fallback for the empty state and for any position no branch covers. Type 6 shows the
         // error row.
-        return new BookStoreBook(6);
+        return new BookStoreBook(TYPE.TYPE_NONE);
     }
 
     /**
@@ -233,25 +234,25 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
     public int getItemViewType(int position) {
         if (storeBooks.size() > 0) {
             if (position == 0) {
-                return 1;
+                return TYPE.TYPE_HEAD;
             } else if (position == 1) {
-                return 4;
+                return TYPE.TYPE_RECOMMEND_TITLE;
             } else if (position > 1 && position < hotRecommends.size() + 2) {
-                return 2;
+                return TYPE.TYPE_FOUR;
             } else if (position == hotRecommends.size() + 2) {
-                return 5;
+                return TYPE.TYPE_NEW_TITLE;
             } else if (position > hotRecommends.size() + 2) {
-                return 3;
+                return TYPE.TYPE_LIST;
             }
         } else {
             if (position < hotRecommends.size()) {// 没有book store books
-                return 2;
+                return TYPE.TYPE_FOUR;
             } else if (position >= hotRecommends.size() && newBooks.size() > 0) {
-                return 3;
+                return TYPE.TYPE_LIST;
             }
         }
 
-        return 6;
+        return TYPE.TYPE_NONE;
     }
 
     @Override
@@ -286,9 +287,9 @@ public class BookStoreAdapter extends RecyclerView.Adapter implements View.OnCli
                 // createHolder.
                 int titleType = (Integer) v.getTag();
 
-                if (titleType == 4) {
+                if (titleType == TYPE.TYPE_RECOMMEND_TITLE) {
                     SubRankListActivity.start(context, rankings.get(3)._id, rankings.get(3).monthRank, rankings.get(3).totalRank, rankings.get(3).title);
-                } else if (titleType == 5) {
+                } else if (titleType == TYPE.TYPE_NEW_TITLE) {
                     SubRankListActivity.start(context, rankings.get(4)._id, rankings.get(4).monthRank, rankings.get(4).totalRank, rankings.get(4).title);
                 }
 

@@ -146,7 +146,7 @@ public class TtsSynthesizer {
                         initialized = false;
                         // Before API 18 there is no quitSafely, so the looper quits here, after
                         // the release work. From API 18 on, release() quits the thread instead.
-                        if (Build.VERSION.SDK_INT < 18) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             getLooper().quit();
                         }
                         break;
@@ -311,7 +311,7 @@ public class TtsSynthesizer {
      */
     public void release() {
         sendMessage(msgRelease, null);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (handlerThread != null) {
                 handlerThread.quitSafely();
             }

@@ -760,7 +760,7 @@ public class BookReadActivity extends BaseActivity implements ReadContentContrac
             //同时对全局的阅读产生影响
             ReaderSettings.getInstance().setScreenBrightness(brightness);
         }else{
-            lp.screenBrightness = -1.0f;
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             window.setAttributes(lp);
         }
     }

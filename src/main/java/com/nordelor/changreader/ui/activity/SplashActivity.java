@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity implements AdContract.View
         List<String> permissions = new ArrayList<>();
         // Runtime permissions exist from API 23 on; below that they are granted at install and the
         // ad loads at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : requiredPermissions) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(permission);

@@ -9,6 +9,7 @@ import com.nordelor.changreader.api.BookApi;
 import com.nordelor.changreader.api.ClientFactory;
 import com.nordelor.changreader.adapter.BookStoreAdapter;
 import com.nordelor.changreader.bean.BookStoreBook;
+import com.nordelor.changreader.bean.BookStoreBook.TYPE;
 import com.nordelor.changreader.bean.HotRecommendBookList;
 import com.nordelor.changreader.bean.NewBookList;
 import com.nordelor.changreader.bean.RankingList;
@@ -44,11 +45,11 @@ public class BookStoreFragment extends BaseFragment
         bookList = new ArrayList<>();
         // bookList holds only the fixed entries of types 1, 4 and 5. It reaches the adapter only
         // when a ranking list arrives.
-        BookStoreBook storeHeader = new BookStoreBook(1);
-        BookStoreBook hotRecommendHeader = new BookStoreBook(4,
+        BookStoreBook storeHeader = new BookStoreBook(TYPE.TYPE_HEAD);
+        BookStoreBook hotRecommendHeader = new BookStoreBook(TYPE.TYPE_RECOMMEND_TITLE,
                 getString(R.string.book_store_hot_recommend_header_title));
 
-        BookStoreBook newBookHeader = new BookStoreBook(5,
+        BookStoreBook newBookHeader = new BookStoreBook(TYPE.TYPE_NEW_TITLE,
                 getString(R.string.book_store_new_book_header_title));
 
         bookList.add(storeHeader);
@@ -81,16 +82,16 @@ public class BookStoreFragment extends BaseFragment
 
                     // view type 2 takes one of the four columns, types 1 and 3 to 6 fill the whole row
                     switch (adapter.getItemViewType(position)) {
-                        case 1:
-                        case 4:
-                        case 5:
+                        case TYPE.TYPE_HEAD:
+                        case TYPE.TYPE_RECOMMEND_TITLE:
+                        case TYPE.TYPE_NEW_TITLE:
                             span = 4;
                             break;
-                        case 2:
+                        case TYPE.TYPE_FOUR:
                             span = 1;
                             break;
-                        case 3:
-                        case 6:
+                        case TYPE.TYPE_LIST:
+                        case TYPE.TYPE_NONE:
                             span = 4;
                             break;
                         default:
