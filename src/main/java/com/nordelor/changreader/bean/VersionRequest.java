@@ -28,7 +28,6 @@ public class VersionRequest {
      * always "normal".
      */
     public static VersionRequest newVersionRequest() {
-        String versionName;
         int versionCode = 1;
         try {
             // getAppContext is null before ChangReaderApplication.onCreate sets it, so calling
@@ -37,7 +36,6 @@ public class VersionRequest {
                     .getPackageInfo(ChangReaderApplication.getAppContext().getPackageName(), 0);
             if (packageInfo != null) {
                 versionCode = packageInfo.versionCode;
-                versionName = packageInfo.versionName;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -42,6 +42,6 @@ public class GlideConfiguration implements GlideModule {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        return dir.getAbsolutePath().toString();
+        return dir.getAbsolutePath();
     }
 }

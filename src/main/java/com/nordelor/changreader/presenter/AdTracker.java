@@ -19,8 +19,7 @@ public class AdTracker {
      * are only logged.
      */
     public static void report(String url) {
-        final AdApi adApi = AdApi.create(ClientFactory.createShortTimeoutClient());
-        adApi.fetchAdContent(url).subscribeOn(Schedulers.io())
+        AdApi.create(ClientFactory.createShortTimeoutClient()).fetchAdContent(url).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {

@@ -21,9 +21,7 @@ public class ExceptionHandler {
         LogUtils.error("ExceptionHandle", e.toString());
         ApiException ex;
         if (e instanceof HttpException) {
-            HttpException httpException = (HttpException) e;
             ex = new ApiException(e, ERROR.HTTP_ERROR);
-            httpException.code();
             ex.message = "网络异常，请稍后重试";
         } else if (e instanceof SocketTimeoutException) {
             ex = new ApiException(e, ERROR.NETWORK_ERROR);

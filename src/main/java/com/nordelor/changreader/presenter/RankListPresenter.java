@@ -17,7 +17,7 @@ public class RankListPresenter  extends BasePresenter<RankingListContract.View> 
     public RankListPresenter(BookApi api) { super(api);}
 
     public void loadRankingList() {
-        String diskCacheKey = TextUtil.join(new Object[]{"book-ranking-list"});
+        String diskCacheKey = TextUtil.join("book-ranking-list");
         Observable<RankingList> netObservable =  api.fetchRankings()
                 .compose(RxUtil.<RankingList>rxCacheBeanHelper(diskCacheKey));
         Observable<RankingList> diskObservable = RxUtil.rxCreateDiskObservable(diskCacheKey, RankingList.class);

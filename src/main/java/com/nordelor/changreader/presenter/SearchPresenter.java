@@ -29,7 +29,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> implemen
     public SearchPresenter(BookApi api){ super(api);}
 
     public void loadHotWords(String limit) {
-        String diskCacheKey = TextUtil.join(new Object[]{"hot-word-list", limit});
+        String diskCacheKey = TextUtil.join("hot-word-list", limit);
         Observable<HotWord> netObservable =  api.fetchHotWords(limit)
                 .compose(RxUtil.<HotWord>rxCacheListHelper(diskCacheKey));
         Observable<HotWord> diskObservable = RxUtil.rxCreateDiskObservable(diskCacheKey, HotWord.class);

@@ -27,7 +27,7 @@ public class SplashPresenter extends BasePresenter<AdContract.View> implements A
 
 
     public  void  loadSplashAd(String url, ADRequestBean requestBean) {
-        String diskCacheKey = TextUtil.join(new Object[]{"splash_ad"});
+        String diskCacheKey = TextUtil.join("splash_ad");
         Observable<ADResponseBean.ADBean> netObservable = splashApi.sendAdRequest(url, requestBean)
                 .map(new Func1<ADResponseBean, ADResponseBean.ADBean>() {
                     @Override

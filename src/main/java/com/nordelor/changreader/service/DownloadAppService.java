@@ -22,7 +22,6 @@ import com.nordelor.changreader.utils.LogUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -146,12 +145,10 @@ public class DownloadAppService extends Service {
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") || intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
                 String apkPkgName = intent.getDataString().substring(8);
                 LogUtils.debug("DownloadAppService","apkPkgName = "+apkPkgName);
-                Collection<DownloadInfo> downloadItems = downloads.values();
-                for (DownloadInfo info : downloadItems) {
+                for (DownloadInfo info : downloads.values()) {
                     if (TextUtils.equals(info.packageName, apkPkgName)) {
                         try {
-                            File apkFile = new File(info.apkPath);
-                            FileUtils.deleteFile(apkFile);
+                            FileUtils.deleteFile(new File(info.apkPath));
                         } catch (Exception e) {
                             LogUtils.error("DownloadAppService", e.toString());
                         }

@@ -42,8 +42,7 @@ public class DownloadSpeechLibService extends IntentService {
         final String[] voiceFiles = OfflineResources.VOICE_FILES;
         List<Observable<ResponseBody>> downloads = new ArrayList<>();
         for (int i = 0; i < voiceFiles.length; i++) {
-            Observable<ResponseBody> download = bookApi.fetchStaticResource(voiceFiles[i]);
-            downloads.add(download);
+            downloads.add(bookApi.fetchStaticResource(voiceFiles[i]));
         }
         downloadIndex = 0;
         Observable.merge(downloads).

@@ -32,8 +32,7 @@ public class FileUtils {
     }
 
     public static File getDirFile(String dir) {
-        File file = new File(AppPaths.bookCacheDir + dir);
-        return file;
+        return new File(AppPaths.bookCacheDir + dir);
     }
 
     /**
@@ -129,8 +128,7 @@ public class FileUtils {
         byte[] buffer = new byte[1024];
         int len = 0;
         File file = null;
-        String path = dir;
-        file = new File(path);
+        file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();
         }

@@ -161,8 +161,7 @@ public class ReaderSettings {
      */
     public boolean isVolumeFlipEnabled() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ChangReaderApplication.getAppContext());
-        boolean enabled = sharedPreferences.getBoolean(ChangReaderApplication.getAppContext().getString(R.string.pref_volume_flip_key), false);
-        return enabled;
+        return sharedPreferences.getBoolean(ChangReaderApplication.getAppContext().getString(R.string.pref_volume_flip_key), false);
     }
 
     public boolean isSpeechEnabled() {
@@ -189,7 +188,6 @@ public class ReaderSettings {
     public boolean isUpdateNotificationEnabled() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ChangReaderApplication.getAppContext());
         // Same default preferences as isVolumeFlipEnabled; on unless the user turned it off.
-        boolean enabled = sharedPreferences.getBoolean(ChangReaderApplication.getAppContext().getString(R.string.pref_update_notification_key), true);
-        return enabled;
+        return sharedPreferences.getBoolean(ChangReaderApplication.getAppContext().getString(R.string.pref_update_notification_key), true);
     }
 }

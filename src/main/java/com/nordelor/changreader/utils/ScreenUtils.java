@@ -25,8 +25,7 @@ public class ScreenUtils {
      */
     public static float dpToPx(float dp) {
         DisplayMetrics displayMetrics = ChangReaderApplication.getAppContext().getResources().getDisplayMetrics();
-        float px = displayMetrics.density * dp;
-        return px;
+        return displayMetrics.density * dp;
     }
 
     /**

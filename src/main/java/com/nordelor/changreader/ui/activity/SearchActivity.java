@@ -255,8 +255,7 @@ public class SearchActivity extends BaseActivity implements BaseRecyclerAdapter.
     @Override
     public void onItemClick(int position) {
         if (resultAdapter != null) {
-            // The cast assumes the adapter holds SearchBook items, as showSearchResult adds them.
-            SearchResult.SearchBook searchBook = (SearchResult.SearchBook) resultAdapter.getItem(position);
+            SearchResult.SearchBook searchBook = resultAdapter.getItem(position);
             if (searchBook != null) {
                 BookDetailActivity.start(this, searchBook._id, searchBook.bId);
             }

@@ -49,8 +49,7 @@ public class BookShelfFragment extends BaseRecyclerFragment<BookShelfPresenter, 
     @Override
     public void initAdapter() {
         adapter = new BookShelfAdapter(getContext());
-        BookShelfAdapter adapter2 = (BookShelfAdapter) this.adapter;
-        adapter2.setOnBookShelfItemListener(this);
+        ((BookShelfAdapter) adapter).setOnBookShelfItemListener(this);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class BookShelfFragment extends BaseRecyclerFragment<BookShelfPresenter, 
         BookApi bookApi = BookApi.getInstance(ClientFactory.createDefaultClient());
         BookInfoApi bookInfoApi = BookInfoApi.getInstance(ClientFactory.createAlternateClient(), "https://quapp.1122dh.com");
         presenter = new BookShelfPresenter(bookApi, bookInfoApi);
-        ((BookShelfPresenter) presenter).attachView(this);
+        presenter.attachView(this);
         presenter.loadShelf();
         showLoading();
     }
