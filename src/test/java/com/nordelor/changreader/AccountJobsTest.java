@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 (login), 16 (register) and 17 (feedback), opened from the home screen's drawer. */
+/** Login, register and feedback, opened from the home screen's drawer. */
 public class AccountJobsTest extends ServerTest {
 
     private ActivityController<HomePageActivity> home;

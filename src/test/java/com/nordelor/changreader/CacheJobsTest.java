@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13 (cache a book) and 14 (cache manager). */
+/** Caching a book, and the cache manager. */
 public class CacheJobsTest extends ServerTest {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();

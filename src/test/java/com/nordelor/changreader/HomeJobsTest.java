@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 3 (home, tabs, drawer, version check), 21 (About) and 22 (Share), and the version-check rule. */
+/** Home (tabs, drawer, version check), About and Share, and the version-check rule. */
 public class HomeJobsTest extends ServerTest {
 
     @Test

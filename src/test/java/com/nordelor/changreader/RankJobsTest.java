@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6 and 7: the rank list tab and a ranking's sub-rank screen. */
+/** The rank list tab and a ranking's sub-rank screen. */
 public class RankJobsTest extends ServerTest {
 
     @Test

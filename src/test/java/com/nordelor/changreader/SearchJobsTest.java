@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8, search, and the history rules it rests on. */
+/** Search, and the history rules it rests on. */
 public class SearchJobsTest extends ServerTest {
 
     @Test

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 18 (settings), 19 (read settings) and 20 (update notification). */
+/** Settings, read settings and the update notification. */
 public class SettingsJobsTest extends ServerTest {
 
     private static final String REFUSED = "安装包校验失败";

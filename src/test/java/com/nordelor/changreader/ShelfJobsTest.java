@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Job 4, the bookshelf tab, and the rules it rests on. */
+/** The bookshelf tab, and the rules it rests on. */
 public class ShelfJobsTest extends ServerTest {
 
     @Test

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1 (splash and splash ad) and 2 (ad click), and the splash and download rules they rest on. */
+/** The splash and its ad, the ad click, and the splash and download rules they rest on. */
 public class SplashJobsTest extends ServerTest {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

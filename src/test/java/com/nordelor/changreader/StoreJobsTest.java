@@ -40,7 +40,7 @@ import java.util.List;
 
 import rx.Observable;
 
-/** Job 5, the book store tab, and the rules it rests on. */
+/** The book store tab, and the rules it rests on. */
 public class StoreJobsTest extends ServerTest {
     private static final List<String> STORE_REQUESTS = Arrays.asList("/ranking/gender", "/recommend/hot", "/recommend/new");
     private static final List<String> MALE_BY_FOLLOWERS = Arrays.asList("江城小医馆", "星海拾光录", "青岚剑歌");
