@@ -313,7 +313,7 @@ public class FileUtils {
     {
         // GBK is the answer for an empty or unreadable file, and whenever the scan below finds no
         // valid three-byte sequence.
-        String returnCode = "GBK";
+        String encoding = "GBK";
 
         final byte[] buff = new byte[3];
         BufferedInputStream bis = null;
@@ -327,24 +327,24 @@ public class FileUtils {
             int num = bis.read(buff, 0, 3);
 
             if (num == -1) {
-                return returnCode;
+                return encoding;
             }
 
             if (buff[0] == -1 && buff[1] == -2) { // UTF-16LE BOM
-                returnCode = "UTF-16LE"; num = 1;
+                encoding = "UTF-16LE"; num = 1;
             }
 
             else if (buff[0] == -2 && buff[1] == -1) { // UTF-16BE BOM
-                returnCode = "UTF-16BE"; num = 1;
+                encoding = "UTF-16BE"; num = 1;
             }
 
             else if (buff[0] == -17 && buff[1] == -69
                     && buff[2] == -65) { // UTF-8
-                returnCode = "UTF-8"; num = 1;
+                encoding = "UTF-8"; num = 1;
             }
 
             else {
-                returnCode = "GBK"; num = 0;
+                encoding = "GBK"; num = 0;
             }
 
             bis.reset();
@@ -380,7 +380,7 @@ public class FileUtils {
                             num = bis.read();
 
                             if (0x80 <= num && num <= 0xBF){
-                                returnCode = "UTF-8";
+                                encoding = "UTF-8";
                             }
                         }
                         break;
@@ -401,7 +401,7 @@ public class FileUtils {
             }
         }
 
-        return returnCode;
+        return encoding;
     }
 
     public static String getDefaultDirPath() {
