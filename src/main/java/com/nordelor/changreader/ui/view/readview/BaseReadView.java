@@ -22,8 +22,8 @@ import java.util.List;
  * The reader's page view. It lays the text of one chapter out into pages that fit the view, draws
  * the current page with the chapter title, page number, battery and time, and saves the read
  * position as pages turn. Chapters are 1-based and their text comes from BookContentCache; a
- * chapter that is not cached is asked for with onLoadChapterFailure, and the caller comes back through
- * jumpToChapter or showStatus. Subclasses turn the pages from touches.
+ * chapter that is not cached is asked for with onLoadChapterFailure, and the caller comes back
+ * through jumpToChapter or showStatus. Subclasses turn the pages from touches.
  */
 public abstract class BaseReadView extends View {
 
@@ -49,7 +49,8 @@ public abstract class BaseReadView extends View {
     private String content = "";
     private List<Page> pages = new ArrayList<>();
     private int curPage;
-    // The chapter last asked for with onLoadChapterFailure, and where it opens once it arrives (-1: last page).
+    // The chapter last asked for with onLoadChapterFailure, and where it opens once it arrives
+    // (-1: last page).
     private int pendingChapter;
     private int pendingPos;
     private int battery = 100;
